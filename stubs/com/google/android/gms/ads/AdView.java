@@ -1,0 +1,37 @@
+// Stand-in for the Google Mobile Ads SDK (not usable here): a plain placeholder, no ads are fetched.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** An empty banner area of the ad size's height; loadAd only keeps the request. */
+public class AdView extends View {
+    private AdSize adSize;
+    private String adUnitId;
+    private AdRequest lastRequest;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        setMinimumHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void loadAd(AdRequest request) {
+        lastRequest = request;
+    }
+}
