@@ -2,7 +2,7 @@ package sequence;
 
 import java.util.Iterator;
 
-import k0.e0_2;
+import java.util.Collections;
 
 /**
  * The private constructor makes a the only instance.
@@ -20,7 +20,7 @@ final class EmptySequence implements Sequence, IndexedSequence {
 
     @Override
     public Iterator iterator() {
-        return e0_2.f;
+        return Collections.emptyIterator();
     }
 
     static {

@@ -1,20 +1,22 @@
 package sequence;
 
-import j0.y_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import java.util.Iterator;
 
 public abstract class SequenceCollector {
     // Passes the suspension marker through unchanged, otherwise yields the unit value.
-    public final Object collect(Sequence value, n0.d_2 continuation) {
+    public final Object collect(Sequence value, Continuation continuation) {
         Object result = this.collectIterator(value.iterator(), continuation);
-        return result == o0.b_2.c() ? result : y_2.a;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    public abstract Object emit(Object value, n0.d_2 continuation);
+    public abstract Object emit(Object value, Continuation continuation);
 
     /**
-     * collect discards any result other than o0.b_2.c() and returns y_2.a instead.
+     * collect discards any result other than COROUTINE_SUSPENDED and returns Unit instead.
      */
-    public abstract Object collectIterator(Iterator iterator, n0.d_2 continuation);
+    public abstract Object collectIterator(Iterator iterator, Continuation continuation);
 }

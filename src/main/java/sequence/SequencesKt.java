@@ -9,11 +9,11 @@ import java.util.List;
  * so null handling and exceptions come from there.
  */
 public abstract class SequencesKt extends o_2 {
-    public static Iterator a(v0.p_2 block) {
+    public static Iterator a(kotlin.jvm.functions.Function2 block) {
         return k_2.a(block);
     }
 
-    public static Sequence b(v0.p_2 block) {
+    public static Sequence b(kotlin.jvm.functions.Function2 block) {
         return k_2.b(block);
     }
 
@@ -29,11 +29,11 @@ public abstract class SequencesKt extends o_2 {
         return m_2.e();
     }
 
-    public static Sequence f(Object seed, v0.l_2 next) {
+    public static Sequence f(Object seed, kotlin.jvm.functions.Function1 next) {
         return m_2.f(seed, next);
     }
 
-    public static Sequence g(v0.a_2 next) {
+    public static Sequence g(kotlin.jvm.functions.Function0 next) {
         return m_2.g(next);
     }
 
@@ -59,7 +59,7 @@ public abstract class SequencesKt extends o_2 {
         return o_2.l(sequence, index);
     }
 
-    public static Sequence n(Sequence sequence, v0.l_2 predicate) {
+    public static Sequence n(Sequence sequence, kotlin.jvm.functions.Function1 predicate) {
         return o_2.n(sequence, predicate);
     }
 
@@ -67,7 +67,7 @@ public abstract class SequencesKt extends o_2 {
         return o_2.q(sequence);
     }
 
-    public static Sequence r(Sequence sequence, v0.l_2 transform) {
+    public static Sequence r(Sequence sequence, kotlin.jvm.functions.Function1 transform) {
         return o_2.r(sequence, transform);
     }
 
@@ -76,15 +76,15 @@ public abstract class SequencesKt extends o_2 {
      * pass through uninterpreted.
      */
     public static String v(Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit,
-            CharSequence truncated, v0.l_2 transform, int mask, Object marker) throws IOException {
+            CharSequence truncated, kotlin.jvm.functions.Function1 transform, int mask, Object marker) throws IOException {
         return o_2.v(sequence, separator, prefix, postfix, limit, truncated, transform, mask, marker);
     }
 
-    public static Sequence w(Sequence sequence, v0.l_2 transform) {
+    public static Sequence w(Sequence sequence, kotlin.jvm.functions.Function1 transform) {
         return o_2.w(sequence, transform);
     }
 
-    public static Sequence x(Sequence sequence, v0.l_2 action) {
+    public static Sequence x(Sequence sequence, kotlin.jvm.functions.Function1 action) {
         return o_2.x(sequence, action);
     }
 

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import app.torritor.FileLogger
 
 @Composable
-fun MyApplicationTheme(
+fun TorritorTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     content: @Composable() () -> Unit
 ) {

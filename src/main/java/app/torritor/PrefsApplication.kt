@@ -3,7 +3,7 @@ package app.torritor
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import app.theme.ThemeSettings
+import theme.ThemeSettings
 
 abstract class PrefsApplication : Application(), SharedPreferences.OnSharedPreferenceChangeListener {
   override fun onCreate() {

@@ -20,7 +20,7 @@ import g0.mapToString
 
 class BillingManager private constructor(context: Context) {
     companion object : SynchronizedLazy<BillingManager, Context>(::BillingManager) {
-        fun initialize(ctx: Context) {
+        fun release(ctx: Context) {
             getValue(ctx).disconnect()
         }
     }

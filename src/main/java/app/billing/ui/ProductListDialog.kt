@@ -67,7 +67,7 @@ class ProductListDialog  : DialogFragment(), PurchaseListener {
 
                 // The callback may arrive off the main thread or after the host is gone. Views are
                 // touched only on the UI thread of a live activity.
-                override fun onProductsLoaded(products: List<ProductWithPurchase>?) {
+                override fun onSuccess(products: List<ProductWithPurchase>?) {
                     activity?.let {
                         if (AndroidCompat.isActivityAlive(it)) {
                             it.runOnUiThread {

@@ -10,17 +10,17 @@ import common.StringRes
 class GoogleFreemiumApp : TorritorBaseApp() {
 
     private lateinit var iabRepo: BillingManager
-    override val isRunning: Boolean = true
+    override fun isRunning(): Boolean = true
 
     override fun bindTo(licensingStateListener: LicenseCallback, doStartMainActivityCallback: () -> Unit) {
-        BillingManager.initialize(this).also { iabRepo ->
+        BillingManager.getValue(this).also { iabRepo ->
             if (iabRepo.status != LicensingState.Pending) {
                 doStartMainActivityCallback()
             } else {
                 iabRepo.statusListener = licensingStateListener
                 iabRepo.startConnection(listOf(
-                    InAppProduct("st_adfree2", isConsumable = false),
-                    InAppProduct("st_adfree2_subs", isConsumable = true)
+                    InAppProduct("st_adfree2", subscription = false),
+                    InAppProduct("st_adfree2_subs", subscription = true)
                 ))
             }
         }
@@ -52,7 +52,7 @@ class GoogleFreemiumApp : TorritorBaseApp() {
 
     override fun onCreate() {
         super.onCreate()
-        iabRepo = BillingManager.initialize(applicationContext)
+        iabRepo = BillingManager.getValue(applicationContext)
     }
     override fun onTerminate() {
         BillingManager.release(applicationContext)

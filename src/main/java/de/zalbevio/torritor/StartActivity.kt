@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import common.PreferenceDefaults
+import prefs.PreferenceDefaults
 import de.zalbevio.torritor.ui.TorritorActivity2
 import unnamed.LicenseDialogFragment
 import app.billing.ui.LicenseCallback
@@ -52,11 +52,11 @@ class StartActivity : AppCompatActivity(), LicenseCallback, LicenseDialogFragmen
                 putInt("np_end_hour", 21)
                 putInt("np_end_min", 0)
                 putInt("interval", 60)
-                PreferenceDefaults.putDefaults(this)
+                PreferenceDefaults.applyEditor(this)
             }
             val frag = LicenseDialogFragment()
             supportFragmentManager.beginTransaction()
-                .add(android.R.id.content, frag, "dlg.lic")
+                .add(android.R.id.content, frag, "lic")
                 .commitAllowingStateLoss()
         } else checkLicense()
     }
@@ -66,7 +66,7 @@ class StartActivity : AppCompatActivity(), LicenseCallback, LicenseDialogFragmen
         prefs().edit { putBoolean("lic_acc", true) }
         checkLicense()
     }
-    override fun onLicenseStateChanged(licState: LicensingState) {
+    override fun onStatusChanged(licState: LicensingState) {
         // Every state except Pending opens the main screen, not just a licensed one.
         if(licState != LicensingState.Pending)
             openTorritor()

@@ -11,13 +11,13 @@ import app.billing.ui.LicenseCallback;
  * Declares only abstract members and no fields, so all state comes from PrefsApplication or
  * subclasses.
  */
-public abstract class ClockController extends PrefsApplication {
-    public ClockController() {
+public abstract class TorritorBaseApp extends PrefsApplication {
+    public TorritorBaseApp() {
     }
 
     public abstract void unbind(LicenseCallback callback);
 
-    public abstract void bindTo(LicenseCallback callback, v0.a_2 action);
+    public abstract void bindTo(LicenseCallback callback, kotlin.jvm.functions.Function0<kotlin.Unit> action);
 
     public abstract String getKey();
 

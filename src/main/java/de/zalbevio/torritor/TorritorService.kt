@@ -202,7 +202,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 		val minutes = intent.getIntExtra("alarm.m", -1)
 		if (hour == -1) return
 		FileLogger.logInfo("intent: hour: " + hour + ", min: " + minutes)
-		val speech = Messages.formatMessage(hour, minutes, language)
+		val speech = Messages.timeToText(hour, minutes, language)
 		FileLogger.logInfo(speech)
 		val powerManager = getSystemService(POWER_SERVICE) as PowerManager
         val WAKE_UP_MODE =
@@ -446,7 +446,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 
 		val dateTime = timeFormat.format(Date(nextAlarmTime))
 		FileLogger.logInfo(" next put in prefs: " + Date(nextAlarmTime).toLocaleString())
-		val nextAlarmText = Messages.formatWithArgs(this, StringRes.NEXT_ALARM_FORMAT, dateTime)
+		val nextAlarmText = Messages.getFormattedString(this, StringRes.NEXT_ALARM_FORMAT, arrayOf(dateTime))
 		val builder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
         builder.apply {
             setSmallIcon(IconRes.SMALL_ICON)

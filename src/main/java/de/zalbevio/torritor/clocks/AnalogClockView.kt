@@ -85,7 +85,7 @@ class AnalogClockView(context: Context, attrs: AttributeSet? = null)
 
         // Static date text
         mCalendar?.let {
-            getDayOfWeekString()?.let {
+            dayOfWeekString?.let {
                 // Y grows downwards, so the weekday sits above the centre and the date below it.
                 canvas.drawText(it, 0f, -0.66f*radius, paintText)
             }

@@ -126,7 +126,7 @@ class DigitalClockView(ctx: Context, attrs: AttributeSet? = null)
         c.drawText(twoDigitFormat.format(hour), centerX-spacing, textY, timePaint)
         timePaint.textAlign = Paint.Align.LEFT
         c.drawText(twoDigitFormat.format(minute), centerX+spacing, textY, timePaint)
-        getDayOfWeekString()?.let {
+        dayOfWeekString?.let {
             dayMonthYearPaint.textAlign = Paint.Align.LEFT
             // The weekday is aligned to the left edge of the hour digits minus one more spacing,
             // kept at least padding from the left. It sits one text size above the baseline.

@@ -3,7 +3,7 @@ package de.zalbevio.torritor.clocks;
 import java.util.HashSet;
 
 import de.zalbevio.torritor.clocks.WordClockView.Word;
-import k0.s_2;
+import kotlin.collections.CollectionsKt;
 
 public final class EnglishWordClock extends WordClockBase {
 
@@ -33,14 +33,14 @@ public final class EnglishWordClock extends WordClockBase {
         this.getLabels().put(Word.H11, "ELEVEN");
         this.getLabels().put(Word.H12, "TWELVE");
         this.getLabels().put(Word.OCLOCK, "O'CLOCK");
-        this.getGroups().add(s_2.o(new Word[]{Word.IT_IS, Word.HALF, Word.M10}));
-        this.getGroups().add(s_2.o(new Word[]{Word.M15, Word.M20}));
-        this.getGroups().add(s_2.o(new Word[]{Word.M5, Word.MINS, Word.TO}));
-        this.getGroups().add(s_2.o(new Word[]{Word.PAST, Word.H1, Word.H3}));
-        this.getGroups().add(s_2.o(new Word[]{Word.H2, Word.H4, Word.H5}));
-        this.getGroups().add(s_2.o(new Word[]{Word.H6, Word.H7, Word.H8}));
-        this.getGroups().add(s_2.o(new Word[]{Word.H9, Word.H10, Word.H11}));
-        this.getGroups().add(s_2.o(new Word[]{Word.H12, Word.OCLOCK}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.IT_IS, Word.HALF, Word.M10}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.M15, Word.M20}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.M5, Word.MINS, Word.TO}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.PAST, Word.H1, Word.H3}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H2, Word.H4, Word.H5}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H6, Word.H7, Word.H8}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H9, Word.H10, Word.H11}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H12, Word.OCLOCK}));
     }
 
     @Override

@@ -3,7 +3,7 @@ package de.zalbevio.torritor.clocks;
 import java.util.HashSet;
 
 import de.zalbevio.torritor.clocks.WordClockView.Word;
-import k0.s_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Fills labels and groups once in the constructor; update only changes activeWords.
@@ -37,14 +37,14 @@ public final class GermanWordClock extends WordClockBase {
         this.getLabels().put(Word.OCLOCK, "UHR");
         this.getLabels().put(Word.AND, "UND");
         // The eight groups together hold each of the 24 labeled words exactly once.
-        this.getGroups().add(s_2.o(new Word[]{Word.IT_IS, Word.HALF, Word.M10}));
-        this.getGroups().add(s_2.o(new Word[]{Word.M15, Word.M5, Word.AND}));
-        this.getGroups().add(s_2.o(new Word[]{Word.M20, Word.MINS}));
-        this.getGroups().add(s_2.o(new Word[]{Word.TO, Word.PAST, Word.H1OCLOCK, Word.H1}));
-        this.getGroups().add(s_2.o(new Word[]{Word.H2, Word.H3, Word.H4}));
-        this.getGroups().add(s_2.o(new Word[]{Word.H5, Word.H6, Word.H7}));
-        this.getGroups().add(s_2.o(new Word[]{Word.H8, Word.H9, Word.H10}));
-        this.getGroups().add(s_2.o(new Word[]{Word.H11, Word.H12, Word.OCLOCK}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.IT_IS, Word.HALF, Word.M10}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.M15, Word.M5, Word.AND}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.M20, Word.MINS}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.TO, Word.PAST, Word.H1OCLOCK, Word.H1}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H2, Word.H3, Word.H4}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H5, Word.H6, Word.H7}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H8, Word.H9, Word.H10}));
+        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H11, Word.H12, Word.OCLOCK}));
     }
 
     @Override

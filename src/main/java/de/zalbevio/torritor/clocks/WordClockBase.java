@@ -3,22 +3,25 @@ package de.zalbevio.torritor.clocks;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+
+import de.zalbevio.torritor.clocks.WordClockView.Word;
 
 public abstract class WordClockBase {
-    private final HashMap labels = new HashMap();
-    private final ArrayList groups = new ArrayList();
+    private final HashMap<Word, String> labels = new HashMap<>();
+    private final ArrayList<List<Word>> groups = new ArrayList<>();
     // Words currently lit; callers synchronize on this set.
-    private final HashSet activeWords = new HashSet();
+    private final HashSet<Word> activeWords = new HashSet<>();
 
-    public final HashMap getLabels() {
+    public final HashMap<Word, String> getLabels() {
         return this.labels;
     }
 
-    public final ArrayList getGroups() {
+    public final ArrayList<List<Word>> getGroups() {
         return this.groups;
     }
 
-    public final HashSet getActiveWords() {
+    public final HashSet<Word> getActiveWords() {
         return this.activeWords;
     }
 

@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import de.zalbevio.torritor.ui.TorritorViewModel
 
 // Dot indicator, interval menu and keep-screen-on helpers.
 class TorritorActivity2 {

@@ -1,8 +1,9 @@
 package de.zalbevio.torritor.ui
 
+import android.app.TimePickerDialog
 import android.content.res.Configuration
+import android.text.format.DateFormat
 import android.os.Bundle
-import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -61,6 +62,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.preference.PreferenceManager
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
+import com.google.accompanist.pager.rememberPagerState
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -68,11 +70,14 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import components.IntervalLabel
-import components.SleepTimeSettings
+import ui.TextWithDisable
+import ui.TimeWindowSettings
 import de.zalbevio.torritor.R
+import de.zalbevio.torritor.clocks.AnalogClockView
+import de.zalbevio.torritor.clocks.DigitalClockView
+import de.zalbevio.torritor.clocks.WordClockView
 import app.billing.ui.LicensingState
-import model.AnnounceMode
+import settings.AnnounceMode
 import theme.TorritorTheme
 import java.util.Date
 
@@ -89,7 +94,7 @@ class TorritorActivity2 : AppCompatActivity() {
         Row(Modifier.fillMaxWidth().padding(8.dp).clickable { viewModel.toggleActive() },
             verticalAlignment = Alignment.CenterVertically) {
             Switch(checked = viewModel.activeState.value,
-                onCheckedChange = { viewModel.toggleSleepTimes() })
+                onCheckedChange = { viewModel.toggleActive() })
             Spacer(Modifier.width(16.dp))
             Text(text = stringResource(R.string.speak_interval))
             Row(modifier = Modifier.fillMaxWidth(),
@@ -107,7 +112,8 @@ class TorritorActivity2 : AppCompatActivity() {
         // The same null test gates the AnimatedVisibility around this card, so the card is empty
         // whenever there is no text.
         if (preferenceNotification?.text != null) {
-            Card(modifier = Modifier.fillMaxWidth().padding(6.dp), backgroundColor = MaterialTheme.colors.primaryVariant) {
+            Card(modifier = Modifier.fillMaxWidth().padding(6.dp).clickable { viewModel.resolveNotification(this@TorritorActivity2) },
+                backgroundColor = MaterialTheme.colors.primaryVariant) {
                 Text(text = preferenceNotification.text)
             }
         }
@@ -122,15 +128,22 @@ class TorritorActivity2 : AppCompatActivity() {
         // The factory runs once per view. update reruns when foreground changes, so a theme switch
         // recolours the existing TextView instead of recreating it.
         AndroidView(
-            { context -> TextView(context).apply { setTextColor(foreground) } },
+            { context -> WordClockView(context).apply { setTextColor(foreground) } },
             modifier,
-            update = { it.setTextColor(foreground) }
+            update = {
+                it.setTextColor(foreground)
+                it.invalidate()
+            }
         )
+    }
+
+    private fun pickTime(hour: Int, minute: Int, onPicked: (Int, Int) -> Unit) {
+        TimePickerDialog(this, { _, h, m -> onPicked(h, m) }, hour, minute, DateFormat.is24HourFormat(this)).show()
     }
 
     private fun showMessageToast() {
         // getMessage() returning null shows no toast.
-        viewModel.getMessage()?.let {
+        viewModel.announceNow()?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
     }
@@ -164,9 +177,9 @@ class TorritorActivity2 : AppCompatActivity() {
     private fun ClockSwipe() {
         // The page count comes from the view model. Pages past index 2 fall back to the analog
         // clock.
-        val intervals = viewModel.intervalIndex()
+        val intervals = viewModel.languageIndex
         Column(modifier = Modifier.padding(6.dp)) {
-            val pagerState = viewModel.intervalState
+            val pagerState = rememberPagerState()
             HorizontalPager(
                 count = intervals,
                 modifier = Modifier.weight(1f),
@@ -196,15 +209,15 @@ class TorritorActivity2 : AppCompatActivity() {
         // as well as the text colour.
         AndroidView(
             { context ->
-                TextView(context).apply {
-                    setTextColor(foreground)
-                    highlightColor = highlight
+                DigitalClockView(context).apply {
+                    getPaintTime().color = foreground
+                    getPaintDayMonthYear().color = highlight
                 }
             },
             modifier,
             update = {
-                it.setTextColor(foreground)
-                it.highlightColor = highlight
+                it.getPaintTime().color = foreground
+                it.getPaintDayMonthYear().color = highlight
             }
         )
     }
@@ -219,17 +232,20 @@ class TorritorActivity2 : AppCompatActivity() {
 
         AndroidView(
             { context ->
-                TextView(context).apply {
-                    setBackgroundColor(background)
-                    setTextColor(foreground)
-                    highlightColor = highlight
+                AnalogClockView(context).apply {
+                    paintBG.color = background
+                    paintText.color = foreground
+                    paintTicks.color = foreground
+                    paintPointers.color = highlight
                 }
             },
             modifier,
             update = {
-                it.setBackgroundColor(background)
-                it.setTextColor(foreground)
-                it.highlightColor = highlight
+                it.paintBG.color = background
+                it.paintText.color = foreground
+                it.paintTicks.color = foreground
+                it.paintPointers.color = highlight
+                it.invalidate()
             }
         )
     }
@@ -302,7 +318,7 @@ class TorritorActivity2 : AppCompatActivity() {
             title = { Text(text = stringResource(R.string.app_name)) },
             actions = {
                 if (viewModel.licensingState.value == LicensingState.Free) {
-                    IconButton(onClick = { showMessageToast() }) {
+                    IconButton(onClick = { viewModel.attachActivity(this@TorritorActivity2) }) {
                         Icon(
                             Icons.Filled.Star,
                             contentDescription = getString(R.string.app_name),
@@ -323,7 +339,7 @@ class TorritorActivity2 : AppCompatActivity() {
         if (showAlarmPopup.value) {
             // The -1L fallback keeps Date from getting a null when no status or alarm time is
             // available.
-            val nextAlarm = viewModel.getServiceStatus()?.nextAlarmTime ?: -1L
+            val nextAlarm = viewModel.service?.getNextAlarmTime() ?: -1L
             val message = "Next alarm at ${Date(nextAlarm).toLocaleString()}"
             AlertDialog(
                 onDismissRequest = { showAlarmPopup.value = false },
@@ -348,7 +364,7 @@ class TorritorActivity2 : AppCompatActivity() {
 
     @Composable
     fun MainContent() {
-        TorritorTheme(viewModel.darkModeState.value) {
+        TorritorTheme(viewModel.darkThemeState.value) {
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = MaterialTheme.colors.background
@@ -356,12 +372,13 @@ class TorritorActivity2 : AppCompatActivity() {
                 // Reading LocalConfiguration makes this recompose when the orientation changes.
                 val isLandscape =
                     LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
+                // Tapping a start or end time opens a time picker set to that time.
+                val pickStart = { pickTime(viewModel.startHourState.value, viewModel.startMinuteState.value, viewModel::setStartTime) }
+                val pickEnd = { pickTime(viewModel.endHourState.value, viewModel.endMinuteState.value, viewModel::setEndTime) }
                 if (isLandscape) {
-                    // Both layouts get no-op start/end time callbacks, so SleepTimeSettings
-                    // receives nothing to act on from here.
-                    LandscapeOrientation({}, {})
+                    LandscapeOrientation(pickStart, pickEnd)
                 } else {
-                    PortraitOrientation({}, {})
+                    PortraitOrientation(pickStart, pickEnd)
                 }
             }
         }
@@ -406,7 +423,7 @@ class TorritorActivity2 : AppCompatActivity() {
             // The menu opens only while speaking is active. Picking an entry sets the interval and
             // closes the menu.
             Row(modifier = Modifier.clickable(onClick = { if (isActive) expanded = !expanded }), verticalAlignment = Alignment.Top) {
-                IntervalLabel(viewModel.intervalName.value, isActive)
+                TextWithDisable(viewModel.intervalState.value, isActive)
                 Icon(imageVector = Icons.Filled.ArrowDropDown, contentDescription = "")
                 DropdownMenu(
                     expanded = expanded,
@@ -461,7 +478,7 @@ class TorritorActivity2 : AppCompatActivity() {
                             SpeakSettings(viewModel)
                         }
                         Card(modifier = Modifier.fillMaxWidth().padding(8.dp)) {
-                            SleepTimeSettings(viewModel, startTimeCallback, endTimeCallback)
+                            TimeWindowSettings(viewModel, startTimeCallback, endTimeCallback)
                         }
                     }
                     // In landscape the banner appears without animation once ads may be requested.
@@ -496,7 +513,7 @@ class TorritorActivity2 : AppCompatActivity() {
                 ClockSwipe()
             }
             Card(modifier = Modifier.fillMaxWidth().padding(6.dp)) {
-                SleepTimeSettings(viewModel, startTimeCallback, endTimeCallback)
+                TimeWindowSettings(viewModel, startTimeCallback, endTimeCallback)
             }
             AnimatedVisibility(visible = viewModel.consentState.value) {
                 AdBannerView()

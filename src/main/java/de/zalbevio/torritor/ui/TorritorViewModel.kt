@@ -30,8 +30,8 @@ import de.zalbevio.torritor.Messages
 import de.zalbevio.torritor.TorritorBaseApp
 import de.zalbevio.torritor.TorritorService
 
-import helper.ActivityRecreator
-import helper.PreferenceSaver
+import androidx.core.app.ActivityCompat
+import prefs.PreferenceDefaults
 import helper.ToastStrings
 
 import theme.ThemeSettings
@@ -111,6 +111,7 @@ LicenseCallback {
   val checkManager = CheckManager()
   val licensingState = mutableStateOf(LicensingState.Pending)
   val notifiedState = mutableStateOf(false)
+  val consentState = mutableStateOf(false)
 
   // ── Private state ─────────────────────────────────────────────────────
   private var speakOnClockTouch: Boolean
@@ -179,7 +180,7 @@ LicenseCallback {
       val minutes = indexToMinutes(index)
       val editor = prefs.edit()
       editor.putInt("interval", minutes)
-      PreferenceSaver.save(editor)
+      PreferenceDefaults.applyEditor(editor)
     }
   }
 
@@ -218,7 +219,7 @@ LicenseCallback {
     val hour = calendar[Calendar.HOUR_OF_DAY]
     val minute = calendar[Calendar.MINUTE]
     val lang = prefs.getString("list_tts_locale", "en") ?: "en"
-    val text = Messages.format(hour, minute, lang)
+    val text = Messages.timeToText(hour, minute, lang)
     try {
       service?.announce(text, hour, minute)
     } catch (e: RemoteException) {
@@ -243,10 +244,10 @@ LicenseCallback {
     val active = !sleepTimesActiveState.value
     sleepTimesActiveState.value = active
     // Writes go through PreferenceSaver here, while most other setters use the edit block.
-    PreferenceSaver.save(prefs.edit().apply { putBoolean("sleep_times_active", active) })
+    PreferenceDefaults.applyEditor(prefs.edit().apply { putBoolean("sleep_times_active", active) })
   }
 
-  override fun onLicensingStateChanged(newLicensingState: LicensingState) {
+  override fun onStatusChanged(newLicensingState: LicensingState) {
     val oldLicensingState = licensingState.value
     licensingState.value = newLicensingState
     // Only a change from Free to Pro shows the toast; a change from Pending does not. The 1000 ms
@@ -268,7 +269,7 @@ LicenseCallback {
         try {
           val boundService = service
           if (boundService != null) {
-            boundService.nextAlarmTime
+            boundService.getNextAlarmTime()
             // The service's current mode overrides the value loaded from preferences.
             announceModeState.value = boundService.announceMode
             boundService.registerCallback(tickListener)
@@ -320,14 +321,14 @@ LicenseCallback {
     // init licensing state
     try {
       val application = getApplication<Application>() as TorritorBaseApp
-      licensingState.value = application.currentLicensingState()
-      application.addLicenseCallback(this)
+      licensingState.value = application.createClock()
+      application.unbind(this)
     } catch (e: Exception) {
       FileLogger.logThrowable(e)
     }
 
     // Only the first failed check is shown, and it replaces any notification already pending.
-    TtsEngineChecker.get(context).collectVoices(context) { failed, _ ->
+    TtsEngineChecker.getValue(context).collectVoices(context) { failed, _ ->
       if (failed.isNotEmpty()) {
         val first = failed.first()
         notificationState.value = SystemCheckNotification(first.describe(context), first)
@@ -411,7 +412,7 @@ LicenseCallback {
 
   private fun showProUnlockedToast() {
     // The activity is held weakly. If it has been collected, only the toast appears.
-    activityRef?.get()?.let { ActivityRecreator.recreate(it) }
+    activityRef?.get()?.let { ActivityCompat.recreate(it) }
     Toast.makeText(
       getApplication<Application>().applicationContext,
       ToastStrings.PRO_UNLOCKED_TOAST,

@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.SingletonHolder
+import app.billing.ui.SynchronizedLazy
 
 class TtsEngineChecker private constructor(context: Context) {
     // Hands out checkers built with the private constructor
-    companion object : SingletonHolder<TtsEngineChecker, Context>(::TtsEngineChecker)
+    companion object : SynchronizedLazy<TtsEngineChecker, Context>(::TtsEngineChecker)
 
     /**
      * Returns an empty list below TIRAMISU, so collectVoices then reports two empty collections.

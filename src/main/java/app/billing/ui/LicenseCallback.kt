@@ -1,0 +1,5 @@
+package app.billing.ui
+
+interface LicenseCallback {
+    fun onStatusChanged(state: LicensingState)
+}

@@ -1,0 +1,5 @@
+package app.billing.ui
+
+enum class LicensingState {
+    Pending, Free, Pro, Error
+}

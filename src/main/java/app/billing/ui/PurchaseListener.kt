@@ -1,0 +1,5 @@
+package app.billing.ui
+
+interface PurchaseListener {
+    fun onProductSelected(productDetailsAndPurchase: ProductWithPurchase)
+}

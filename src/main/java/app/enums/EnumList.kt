@@ -1,0 +1,3 @@
+package app.enums
+
+interface EnumList<T> : List<T>

@@ -1,0 +1,6 @@
+package ranges
+
+open class IntProgression(start: Int, endInclusive: Int, val step: Int) {
+    val first: Int = start
+    val last: Int = endInclusive
+}

@@ -1,0 +1,5 @@
+package strategy
+
+interface SuppressStrategy
+
+class NoopSuppressStrategy : SuppressStrategy
