@@ -583,7 +583,6 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 			}
 		}
 		// TTS settings changed before the engine exists are picked up by applyTtsSettings at init.
-		if (tts == null) return
 		if ("list_tts_speed" == key) {
 			try {
                 tts?.setSpeechRate((prefs.getString(key, "1.0") ?: "1.0").toFloat())
