@@ -417,6 +417,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 		if (pendingIntent != null) {
 			val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
 			alarmManager.cancel(pendingIntent)
+			pendingAlarmIntent = null
 			PreferenceDefaults.applyEditor(
 				preferences.edit().apply {
 					remove("next_alarm_ts")
