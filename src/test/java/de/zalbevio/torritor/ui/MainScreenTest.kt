@@ -150,6 +150,29 @@ class MainScreenTest {
     }
 
     @Test
+    fun keepDisplayOnKeepsTheScreenOn() {
+        val activity = launch()
+        fun screenKeptOn(): Boolean {
+            compose.waitForIdle()
+            var on = false
+            scenario.onActivity { current -> on = views(current.window.decorView).any { it.keepScreenOn } }
+            return on
+        }
+        assertFalse(screenKeptOn())
+        prefs().edit().putBoolean("cb_keep_display_active", true).commit()
+        assertTrue(screenKeptOn())
+        prefs().edit().putBoolean("cb_keep_display_active", false).commit()
+        assertFalse(screenKeptOn())
+    }
+
+    @Test
+    fun theSpeakSwitchsHelperActionTogglesWhateverItIsGiven() {
+        val viewModel = viewModel(launch())
+        de.zalbevio.torritor.jc.TorritorActivity2.BooleanRequestAction(viewModel)(false)
+        assertTrue(viewModel.activeState.value)
+    }
+
+    @Test
     fun theChosenAnnounceModeIsStoredAndUsedByTheService() {
         val activity = launch()
         val viewModel = viewModel(activity)
