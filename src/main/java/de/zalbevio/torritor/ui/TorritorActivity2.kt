@@ -2,8 +2,8 @@ package de.zalbevio.torritor.ui
 
 import android.app.TimePickerDialog
 import android.content.res.Configuration
-import android.text.format.DateFormat
 import android.os.Bundle
+import android.text.format.DateFormat
 import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -126,7 +126,7 @@ class TorritorActivity2 : AppCompatActivity() {
         val modifier = Modifier.fillMaxWidth().padding(8.dp)
 
         // The factory runs once per view. update reruns when foreground changes, so a theme switch
-        // recolours the existing TextView instead of recreating it.
+        // recolours the existing view instead of recreating it.
         AndroidView(
             { context -> WordClockView(context).apply { setTextColor(foreground) } },
             modifier,
@@ -142,7 +142,7 @@ class TorritorActivity2 : AppCompatActivity() {
     }
 
     private fun showMessageToast() {
-        // getMessage() returning null shows no toast.
+        // announceNow() returning null shows no toast.
         viewModel.announceNow()?.let {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
@@ -487,7 +487,7 @@ class TorritorActivity2 : AppCompatActivity() {
                         AdBannerView()
                     }
                 }
-                // Tapping the clock card shows the same message toast as the star action.
+                // Tapping the clock card shows the spoken time as a toast.
                 Card(modifier = Modifier.weight(1f).padding(8.dp).clickable { showMessageToast() }) {
                     ClockSwipe()
                 }

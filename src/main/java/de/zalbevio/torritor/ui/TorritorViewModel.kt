@@ -243,7 +243,7 @@ LicenseCallback {
   fun toggleSleepTimes() {
     val active = !sleepTimesActiveState.value
     sleepTimesActiveState.value = active
-    // Writes go through PreferenceSaver here, while most other setters use the edit block.
+    // Writes go through PreferenceDefaults here, while most other setters use the edit block.
     PreferenceDefaults.applyEditor(prefs.edit().apply { putBoolean("sleep_times_active", active) })
   }
 
