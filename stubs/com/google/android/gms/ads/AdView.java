@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty banner area of the ad size's height; loadAd only keeps the request. */
+/** An empty banner area as high as its ad size; loadAd only keeps the request. */
 public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;
@@ -16,7 +16,6 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
-        setMinimumHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
     }
 
     public AdSize getAdSize() {
@@ -29,6 +28,12 @@ public class AdView extends View {
 
     public String getAdUnitId() {
         return adUnitId;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : (int) (adSize.getHeight() * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void loadAd(AdRequest request) {
