@@ -221,11 +221,14 @@ class MainScreenTest {
         val root = dialog.requireView()
         val flipper = root.findViewById<android.widget.ViewFlipper>(R.id.shop_viewflipper)
         val message = root.findViewById<android.widget.TextView>(R.id.shop_state_text)
+        // No store here: the flipper shows the billing client's message.
         assertEquals(2, flipper.displayedChild)
-        println("shop says: '${message.text}'")
+        val said = message.text.toString()
+        assertTrue(said.isNotBlank())
         message.text = ""
         root.findViewById<android.widget.Button>(R.id.shop_list_retry_button).performClick()
-        println("shop says: '${message.text}'")
+        assertEquals(said, message.text.toString())
+        assertEquals(2, flipper.displayedChild)
     }
 
     @Test
