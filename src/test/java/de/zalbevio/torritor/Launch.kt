@@ -1,6 +1,7 @@
 package de.zalbevio.torritor
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -38,7 +39,8 @@ class LaunchScreen {
     }
 
     private fun printTexts(view: View) {
-        if (!view.isShown) return
+        // Off-screen pages, such as the pager's next one, are laid out but not on screen.
+        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
         if (view is TextView && view.text.isNotBlank()) println(view.text)
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
