@@ -4,8 +4,14 @@ import android.Manifest
 import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.Context
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,29 +23,31 @@ import androidx.test.core.app.ActivityScenario
 import app.billing.ui.BillingManager
 import app.billing.ui.LicensingState
 import app.billing.ui.ProductListDialog
+import com.google.android.gms.ads.AdView
+import de.zalbevio.torritor.Messages
 import de.zalbevio.torritor.R
+import de.zalbevio.torritor.StartActivity
 import de.zalbevio.torritor.alarms
 import de.zalbevio.torritor.app
 import de.zalbevio.torritor.billingState
 import de.zalbevio.torritor.clocks.AnalogClockView
 import de.zalbevio.torritor.idle
 import de.zalbevio.torritor.prefs
-import com.google.android.gms.ads.AdView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import de.zalbevio.torritor.StartActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -176,17 +184,24 @@ class MainScreenTest {
     fun theChosenAnnounceModeIsStoredAndUsedByTheService() {
         val activity = launch()
         val viewModel = viewModel(activity)
-        viewModel.setAnnounceMode(settings.AnnounceMode.Church)
+        // The app bar's info button, then the speech, bell and church buttons.
+        val buttons = compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+        buttons.assertCountEquals(4)
+        buttons[3].performClick()
         assertEquals(2, prefs().getInt("announceMode", 0))
         assertEquals(settings.AnnounceMode.Church, viewModel.service!!.announceMode)
     }
 
     @Test
-    fun announceNowGivesTheSpokenTextForTheCurrentTime() {
-        val activity = launch()
-        val now = Calendar.getInstance()
-        val text = viewModel(activity).announceNow()
-        assertEquals(de.zalbevio.torritor.Messages.timeToText(now[Calendar.HOUR_OF_DAY], now[Calendar.MINUTE], "en"), text)
+    fun announceNowSpeaksTheCurrentTime() {
+        launch()
+        fun text() = Calendar.getInstance().let { Messages.timeToText(it[Calendar.HOUR_OF_DAY], it[Calendar.MINUTE], "en") }
+        val before = text()
+        compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))[0].performClick()
+        idle()
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertTrue(tts.lastSpokenText in setOf(before, text()))
     }
 
     @Test
