@@ -1,6 +1,7 @@
 package de.zalbevio.torritor
 
 import android.app.AlarmManager
+import android.app.NotificationManager
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
@@ -18,6 +19,9 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 fun prefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(app)
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun notifications() =
+    shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
 fun alarms(): ShadowAlarmManager = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 

@@ -1,7 +1,5 @@
 package de.zalbevio.torritor
 
-import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.media.SoundPool
 import android.speech.tts.TextToSpeech
@@ -26,9 +24,6 @@ class TorritorServiceTest {
 
     private fun binder(service: TorritorService) =
         service.onBind(Intent(app, TorritorService::class.java)) as TorritorService.LocalBinder
-
-    private fun notifications() =
-        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     private fun soundPool(service: TorritorService) = shadowOf(
         TorritorService::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(service) as SoundPool)

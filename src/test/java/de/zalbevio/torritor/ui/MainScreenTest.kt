@@ -1,9 +1,7 @@
 package de.zalbevio.torritor.ui
 
 import android.Manifest
-import android.app.NotificationManager
 import android.app.TimePickerDialog
-import android.content.Context
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +30,7 @@ import de.zalbevio.torritor.app
 import de.zalbevio.torritor.billingState
 import de.zalbevio.torritor.clocks.AnalogClockView
 import de.zalbevio.torritor.idle
+import de.zalbevio.torritor.notifications
 import de.zalbevio.torritor.prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,8 +72,6 @@ class MainScreenTest {
     }
 
     private fun viewModel(activity: TorritorActivity2) = ViewModelProvider(activity)[TorritorViewModel::class.java]
-
-    private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     private fun speakSwitch() = compose.onAllNodes(isToggleable())[0]
 
