@@ -4,11 +4,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty banner area as high as its ad size; loadAd only keeps the request. */
+/** An empty banner area as high as its ad size; loadAd fetches nothing. */
 public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
@@ -16,10 +15,6 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -37,6 +32,5 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
     }
 }
