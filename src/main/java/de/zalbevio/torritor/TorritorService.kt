@@ -498,6 +498,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 			calendar[Calendar.MINUTE] = minute
 			calendar.add(Calendar.MINUTE, intervalMinutes)
 			calendar[Calendar.SECOND] = 0
+			calendar[Calendar.MILLISECOND] = 0
 			calendar.timeInMillis
 		}
 	}
@@ -520,6 +521,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 		val minute2 = now[Calendar.MINUTE]
         var isSleepTime = false
         now[Calendar.SECOND] = 0
+        now[Calendar.MILLISECOND] = 0
 		var med = interval
 		// widen the step by one interval until the range accepts the time
 		do {

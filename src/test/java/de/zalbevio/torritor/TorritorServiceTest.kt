@@ -31,7 +31,7 @@ class TorritorServiceTest {
     @Test
     fun anAlarmIsSpokenAndTheNextOneScheduled() {
         prefs().edit().putBoolean("cb_active", true).putString("list_tts_locale", "en").commit()
-        val first = binder(service()).computeNextAlarmAt(60)
+        binder(service()).computeNextAlarmAt(60)
         // The alarm reaches the receiver, which starts the service with the alarm's time.
         alarms().nextScheduledAlarm!!.operation!!.send()
         idle()
@@ -41,7 +41,7 @@ class TorritorServiceTest {
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(Messages.timeToText(hour, 0, "en"), tts.lastSpokenText)
-        assertTrue(alarms().nextScheduledAlarm!!.triggerAtTime >= first)
+        assertEquals(0L, alarms().nextScheduledAlarm!!.triggerAtTime % 60000)
         assertEquals(1, notifications().size)
     }
 
