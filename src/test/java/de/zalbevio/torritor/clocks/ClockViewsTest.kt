@@ -3,6 +3,7 @@ package de.zalbevio.torritor.clocks
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.text.format.DateUtils
 import android.view.View
 import android.view.View.MeasureSpec
@@ -53,8 +54,9 @@ class ClockViewsTest {
         activity.findViewById<Spinner>(R.id.spMin).setSelection(31)
         activity.findViewById<Button>(R.id.button1).performClick()
         val shown = draw(activity.findViewById(R.id.word_clock_view1))
-        val expected = draw(WordClockView(activity).apply { showTime(10, 31) })
-        val other = draw(WordClockView(activity).apply { showTime(10, 45) })
+        // White words on the layout's black ground.
+        val expected = draw(WordClockView(activity).apply { setBackgroundColor(Color.BLACK); showTime(10, 31) })
+        val other = draw(WordClockView(activity).apply { setBackgroundColor(Color.BLACK); showTime(10, 45) })
         assertTrue(shown.sameAs(expected))
         assertFalse(shown.sameAs(other))
     }
