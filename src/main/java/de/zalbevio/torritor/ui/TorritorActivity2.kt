@@ -1,6 +1,7 @@
 package de.zalbevio.torritor.ui
 
 import android.app.TimePickerDialog
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.text.format.DateFormat
@@ -41,6 +42,7 @@ import androidx.compose.material.TopAppBar
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.primarySurface
 import androidx.compose.runtime.Composable
@@ -72,12 +74,16 @@ import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import ui.TextWithDisable
 import ui.TimeWindowSettings
+import de.zalbevio.LogListFragmentActivity
+import de.zalbevio.torritor.AboutActivity
 import de.zalbevio.torritor.R
 import de.zalbevio.torritor.clocks.AnalogClockView
 import de.zalbevio.torritor.clocks.DigitalClockView
+import de.zalbevio.torritor.clocks.WordClockActivity
 import de.zalbevio.torritor.clocks.WordClockView
 import app.billing.ui.LicensingState
 import settings.AnnounceMode
+import settings.SettingsActivity
 import theme.TorritorTheme
 import java.util.Date
 
@@ -330,6 +336,28 @@ class TorritorActivity2 : AppCompatActivity() {
                         Icons.Filled.Info,
                         contentDescription = null,
                     )
+                }
+                var expanded by remember { mutableStateOf(false) }
+                IconButton(onClick = { expanded = true }) {
+                    Icon(Icons.Filled.MoreVert, contentDescription = null)
+                }
+                DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+                    // Screens are started, popups shown; each entry closes the menu.
+                    listOf(
+                        R.string.menu_settings to { startActivity(Intent(this@TorritorActivity2, SettingsActivity::class.java)) },
+                        R.string.menu_about to { startActivity(Intent(this@TorritorActivity2, AboutActivity::class.java)) },
+                        R.string.menu_word_clock to { startActivity(Intent(this@TorritorActivity2, WordClockActivity::class.java)) },
+                        R.string.menu_log to { startActivity(Intent(this@TorritorActivity2, LogListFragmentActivity::class.java)) },
+                        R.string.menu_next_alarm to { showAlarmPopup.value = true },
+                        R.string.menu_licensing_state to { showLicensingPopup.value = true },
+                    ).forEach { (label, action) ->
+                        DropdownMenuItem(onClick = {
+                            action()
+                            expanded = false
+                        }) {
+                            Text(text = stringResource(label))
+                        }
+                    }
                 }
             },
             backgroundColor = MaterialTheme.colors.primarySurface,

@@ -75,6 +75,8 @@ class MainScreenTest {
 
     private fun speakSwitch() = compose.onAllNodes(isToggleable())[0]
 
+    private fun buttons() = compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+
     private fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
@@ -91,6 +93,29 @@ class MainScreenTest {
         speakSwitch().performClick()
         compose.onNodeWithText("60 minutes").performClick()
         compose.onNodeWithText("15 minutes").assertExists()
+    }
+
+    @Test
+    fun theAppBarMenuStartsEachScreenAndShowsBothPopups() {
+        val activity = launch()
+        fun choose(label: Int) {
+            buttons()[1].performClick()
+            compose.onNodeWithText(app.getString(label)).performClick()
+            compose.onNodeWithText(app.getString(label)).assertDoesNotExist()
+        }
+        listOf(
+            R.string.menu_settings to settings.SettingsActivity::class.java,
+            R.string.menu_about to de.zalbevio.torritor.AboutActivity::class.java,
+            R.string.menu_word_clock to de.zalbevio.torritor.clocks.WordClockActivity::class.java,
+            R.string.menu_log to de.zalbevio.LogListFragmentActivity::class.java,
+        ).forEach { (label, screen) ->
+            choose(label)
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+        choose(R.string.menu_next_alarm)
+        compose.onNodeWithText("Next alarm at", substring = true).assertExists()
+        choose(R.string.menu_licensing_state)
+        compose.onNodeWithText("Licensing state: Error").assertExists()
     }
 
     @Test
@@ -181,10 +206,10 @@ class MainScreenTest {
     fun theChosenAnnounceModeIsStoredAndUsedByTheService() {
         val activity = launch()
         val viewModel = viewModel(activity)
-        // The app bar's info button, then the speech, bell and church buttons.
-        val buttons = compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
-        buttons.assertCountEquals(4)
-        buttons[3].performClick()
+        // The app bar's info and menu buttons, then the speech, bell and church buttons.
+        val buttons = buttons()
+        buttons.assertCountEquals(5)
+        buttons[4].performClick()
         assertEquals(2, prefs().getInt("announceMode", 0))
         assertEquals(settings.AnnounceMode.Church, viewModel.service!!.announceMode)
     }
@@ -194,7 +219,7 @@ class MainScreenTest {
         launch()
         fun text() = Calendar.getInstance().let { Messages.timeToText(it[Calendar.HOUR_OF_DAY], it[Calendar.MINUTE], "en") }
         val before = text()
-        compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))[0].performClick()
+        buttons()[0].performClick()
         idle()
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
