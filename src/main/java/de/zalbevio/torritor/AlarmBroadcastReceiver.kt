@@ -22,17 +22,19 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
 
                     val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                     // The partial wake lock keeps the CPU awake only while the service start is
-                    // handed off. It is released as soon as startService returns, not when the
-                    // service finishes.
+                    // handed off. It is released as soon as startService returns or throws, not
+                    // when the service finishes.
                     val wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "torritor:wl")
                     wl.acquire()
 
                     val service = Intent(context, TorritorService::class.java)
                     service.putExtra(PARAM_HOUR, h)
                     service.putExtra(PARAM_MINUTE, m)
-                    context.startService(service)
-
-                    wl.release()
+                    try {
+                        context.startService(service)
+                    } finally {
+                        wl.release()
+                    }
                 }
             }
         } catch (e: Exception) {

@@ -22,12 +22,13 @@ class BootCompleteBroadCastReceiver : BroadcastReceiver() {
     override fun onReceive(ctx: Context, intent: Intent) {
         try {
             if (intent.action == "android.intent.action.BOOT_COMPLETED") {
-                context = ctx
+                // A receiver's own context may not bind; the application context may.
+                context = ctx.applicationContext
                 preferences = PreferenceManager.getDefaultSharedPreferences(ctx.applicationContext)
                 // Alarms are rescheduled only when "cb_active" is stored as true. With the default
                 // false, nothing is bound after boot.
                 if (preferences!!.getBoolean("cb_active", false)) {
-                    ctx.bindService(Intent(ctx, TorritorService::class.java), connection, Context.BIND_AUTO_CREATE)
+                    context!!.bindService(Intent(ctx, TorritorService::class.java), connection, Context.BIND_AUTO_CREATE)
                 }
             }
         } catch (e: Exception) {

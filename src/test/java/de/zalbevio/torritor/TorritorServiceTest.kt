@@ -1,6 +1,9 @@
 package de.zalbevio.torritor
 
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.ReceiverCallNotAllowedException
+import android.content.ServiceConnection
 import android.media.SoundPool
 import android.speech.tts.TextToSpeech
 import settings.AnnounceMode
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +41,24 @@ class TorritorServiceTest {
         idle()
         val started = shadowOf(app).nextStartedService
         val hour = started.getIntExtra("alarm.h", -1)
-        Robolectric.buildService(TorritorService::class.java, started).create().startCommand(0, 1)
+        val controller = Robolectric.buildService(TorritorService::class.java, started).create()
+        // A language chosen before the first announcement is the one spoken.
+        prefs().edit().putString("list_tts_locale", "de").commit()
+        controller.startCommand(0, 1)
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
-        assertEquals(Messages.timeToText(hour, 0, "en"), tts.lastSpokenText)
+        assertEquals(Messages.timeToText(hour, 0, "de"), tts.lastSpokenText)
         assertEquals(0L, alarms().nextScheduledAlarm!!.triggerAtTime % 60000)
         assertEquals(1, notifications().size)
+    }
+
+    @Test
+    fun theWakeLockIsReleasedWhenTheServiceCannotStart() {
+        val refusing = object : ContextWrapper(app) {
+            override fun startService(service: Intent) = throw IllegalStateException("Not allowed to start service")
+        }
+        AlarmBroadcastReceiver().onReceive(refusing, Intent().putExtra("alarm.h", 13).putExtra("alarm.m", 0))
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
     @Test
@@ -85,12 +101,17 @@ class TorritorServiceTest {
 
     @Test
     fun bootReschedulesOnlyWhenActive() {
-        BootCompleteBroadCastReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        // A receiver's context refuses to bind, as on a device.
+        val receiverContext = object : ContextWrapper(app) {
+            override fun bindService(service: Intent, conn: ServiceConnection, flags: Int) =
+                throw ReceiverCallNotAllowedException("BroadcastReceiver components are not allowed to bind to services")
+        }
+        BootCompleteBroadCastReceiver().onReceive(receiverContext, Intent(Intent.ACTION_BOOT_COMPLETED))
         idle()
         assertNull(alarms().nextScheduledAlarm)
 
         prefs().edit().putBoolean("cb_active", true).commit()
-        BootCompleteBroadCastReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        BootCompleteBroadCastReceiver().onReceive(receiverContext, Intent(Intent.ACTION_BOOT_COMPLETED))
         idle()
         assertNotNull(alarms().nextScheduledAlarm)
     }
