@@ -83,7 +83,8 @@ class LogViewerDialog : DialogFragment() {
 
     override fun onPostExecute(result: ArrayList<FileLogger.LogEntry>) {
       super.onPostExecute(result)
-      // Runs on the main thread; if the dialog is detached by then, the !! calls throw.
+      // Runs on the main thread; a dialog detached by then has no context and gets no adapter.
+      if (!dialog.isAdded) return
       listView.adapter = LogEntryAdapter(
           dialog.context!!,
           result,

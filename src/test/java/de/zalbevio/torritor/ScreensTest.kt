@@ -20,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.util.concurrent.PausedExecutorService
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import settings.SettingsActivity
 import settings.SettingsFragment
@@ -72,6 +74,15 @@ class ScreensTest {
         shadowOf(activity).clickMenuItem(0)
         assertEquals("Log file deleted", ShadowToast.getTextOfLatestToast())
         assertFalse(FileLogger.getLogFile()!!.exists())
+    }
+
+    @Test
+    fun leavingTheLogWhileItLoadsIsSafe() {
+        val loader = PausedExecutorService()
+        ShadowPausedAsyncTask.overrideExecutor(loader)
+        Robolectric.buildActivity(LogListFragmentActivity::class.java).setup().pause().stop().destroy()
+        loader.runAll()
+        idle()
     }
 
     @Test
