@@ -66,6 +66,7 @@ class AdFreeView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         // Before the first layout the sizes are 0, so the size set here is 0 until onSizeChanged
         // refits.
         fitText()
+        invalidate()
     }
 
     fun setTextColor(i: Int) {

@@ -198,17 +198,16 @@ class DigitalClockView(ctx: Context, attrs: AttributeSet? = null)
          * Shared by every instance, so all digital clocks blink in step.
          */
         private var blinkState: Int = 0
-
-        /**
-         * Shared by all instances. Each construction replaces it, so updateTime and detach act on
-         * the newest view's handler.
-         */
-        private var tickHandler: TickHandler? = null
     }
 
     /**
-     * Attributes are read before the paints are built, because timePaint and dayMonthYearPaint
-     * copy fgColor when they are created.
+     * Each view's own, so updateTime and detach act on this view's tick chain.
+     */
+    private var tickHandler: TickHandler? = null
+
+    /**
+     * Attributes are read before the paints are built, because timePaint copies fgColor and
+     * dayMonthYearPaint dateColor when they are created.
      */
     init {
         attrs?.let {
@@ -228,7 +227,7 @@ class DigitalClockView(ctx: Context, attrs: AttributeSet? = null)
         dayMonthYearPaint = Paint().apply {
             typeface = Typeface.DEFAULT
             isAntiAlias = true
-            color = fgColor
+            color = dateColor
         }
 
         tickHandler = TickHandler(this)

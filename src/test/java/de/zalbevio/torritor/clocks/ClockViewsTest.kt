@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.text.format.DateUtils
 import android.view.View
 import android.view.View.MeasureSpec
@@ -13,6 +14,7 @@ import android.widget.Spinner
 import de.zalbevio.torritor.R
 import de.zalbevio.torritor.app
 import de.zalbevio.torritor.idle
+import de.zalbevio.ui.AdFreeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,7 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,5 +63,25 @@ class ClockViewsTest {
         val other = draw(WordClockView(activity).apply { setBackgroundColor(Color.BLACK); showTime(10, 45) })
         assertTrue(shown.sameAs(expected))
         assertFalse(shown.sameAs(other))
+    }
+
+    @Test
+    fun aDigitalClockStopsTickingOnceDetachedEvenAfterAnotherIsBuilt() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setContentView(DigitalClockView(activity))
+        idle()
+        DigitalClockView(activity)
+        activity.setContentView(View(activity))
+        idle()
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
+    fun anAdFreeViewRedrawsWhenItsTextChanges() {
+        val view = AdFreeView(app, Robolectric.buildAttributeSet().build())
+        draw(view, 200, 50)
+        assertFalse(view.isDirty)
+        view.setText("Pro")
+        assertTrue(view.isDirty)
     }
 }
