@@ -31,12 +31,13 @@ fun TimeWindowSettings(
     changeStartTimeCallback: () -> Unit,
     changeEndTimeCallback: () -> Unit) {
     Column(modifier = Modifier.fillMaxWidth()) {
-        // Tapping anywhere on the row toggles sleep times, not just the switch.
+        // Tapping anywhere on the row toggles sleep times, not just the switch, while the feature is
+        // active.
         Row(
             modifier =
             Modifier
                 .padding(8.dp)
-                .clickable { viewModel.toggleSleepTimes() },
+                .clickable(enabled = viewModel.activeState.value) { viewModel.toggleSleepTimes() },
             verticalAlignment = Alignment.CenterVertically
         ) {
             Switch(
@@ -98,7 +99,9 @@ fun TimeWindowSettings(
                     Text(
                         text = viewModel.formatEndTime(),
                         fontWeight = FontWeight.Bold,
-                        modifier = Modifier.clickable(onClick = changeEndTimeCallback)
+                        modifier = Modifier
+                            .alignByBaseline()
+                            .clickable(onClick = changeEndTimeCallback)
                     )
                 }
                 // The factory runs only once, so the interval and color set there are the initial

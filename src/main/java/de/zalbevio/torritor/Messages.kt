@@ -38,7 +38,8 @@ object Messages {
     }
 
     private fun englishTimeText(h: Int, m: Int): String {
-        val  hour = if (h>12) h-12 else h
+        // Hour 0 is said as 12, as at the full hour.
+        val  hour = if (h>12) h-12 else if (h==0) 12 else h
         val nextHour = if (hour+1 > 12) hour-11 else hour+1
 
         if (m == 0) {

@@ -236,9 +236,12 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 				}
 				soundPool?.play(soundId, 1F, 1F, 1, 0, 1.0F)
 				// Delay the speech by 1 s so it starts after the bell or chime.
-				Timer().schedule(object : TimerTask() {
+				val timer = Timer()
+				timer.schedule(object : TimerTask() {
 					override fun run() {
 						speak(message)
+						// The one task is done, so the timer's thread ends.
+						timer.cancel()
 					}
 				}, 1000L)
 			}
@@ -263,6 +266,8 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 							override fun run() {
 								val soundId = getChimeSoundId(strike)
 								soundPool?.play(soundId, leftVolume, rightVolume, 1, 0, 1.0f)
+								// After the last strike the timer's thread ends.
+								if (strike == strikes - 1) timer.cancel()
 							}
 						}, delay)
 						delay += 2000L

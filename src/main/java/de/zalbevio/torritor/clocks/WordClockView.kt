@@ -41,6 +41,7 @@ class WordClockView(context: Context, attrs: AttributeSet? = null) :
         fillPaint.typeface = Typeface.MONOSPACE
         fillPaint.isAntiAlias = true
         fillPaint.color = initialColor
+        textColor = initialColor
         fillPaint.textAlign = Paint.Align.LEFT
         // The dimmed paint copies every fillPaint setting, then drops to half opacity.
         dimPaint = TextPaint(fillPaint)
