@@ -154,8 +154,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
                 chimeSoundId = load(context, SoundRes.CHIME, 1)
 				tickSoundId = load(context, SoundRes.TICK, 1)
                 for (churchId in listOf(SoundRes.CHURCH_1, SoundRes.CHURCH_2, SoundRes.CHURCH_3, SoundRes.CHURCH_4)) {
-                    val churchBellSoundId = load(getApplicationContext(), churchId, 1)
-                    churchSoundIds.add(churchBellSoundId)
+                    churchSoundIds.add(load(context, churchId, 1))
 				}
 			}
             // Assigned only after all loads succeed; if the builder or a load throws, soundPool
@@ -205,12 +204,12 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 		val speech = Messages.timeToText(hour, minutes, language)
 		FileLogger.logInfo(speech)
 		val powerManager = getSystemService(POWER_SERVICE) as PowerManager
-        val WAKE_UP_MODE =
+        val wakeUpFlags =
 			(PowerManager.ACQUIRE_CAUSES_WAKEUP or
                  PowerManager.SCREEN_BRIGHT_WAKE_LOCK or
                  PowerManager.ON_AFTER_RELEASE)
 		wakeLock = powerManager.newWakeLock(
-			WAKE_UP_MODE,
+			wakeUpFlags,
             "de.zalbevio.torritor:wake",
         )
         wakeLock?.apply {
@@ -280,11 +279,10 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 	}
 
 
-	private fun getChimeSoundId(iter: Int): Int {
+	private fun getChimeSoundId(strike: Int): Int {
 		// Cycles through the four church sounds: strike 0 uses the first, strike 4 the first
 		// again.
-		val id = churchSoundIds[iter % churchSoundIds.size]
-		return id
+		return churchSoundIds[strike % churchSoundIds.size]
 	}
 
 	private var ttsStream = AudioManager.STREAM_NOTIFICATION
@@ -299,8 +297,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 			) { status ->
 				if (status == TextToSpeech.SUCCESS) {
 					applyTtsSettings(preferences)
-                    val tstListener = tts!!
-                    setUtteranceListener(tstListener)
+                    setUtteranceListener(tts!!)
 					ttsSpeak(message)
 				}
 			}
@@ -310,8 +307,8 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 		lastMessage = message
 	}
 
-	private fun setUtteranceListener(tstListener: TextToSpeech) {
-		tstListener.setOnUtteranceProgressListener(
+	private fun setUtteranceListener(engine: TextToSpeech) {
+		engine.setOnUtteranceProgressListener(
 		object : UtteranceProgressListener() {
 			override fun onStart(utteranceId: String) {
 			}
@@ -376,8 +373,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 				val nextTs = preferences.getLong("next_alarm_ts", -1)
 				FileLogger.logInfo(" nextTs read from prefs: " + Date(nextTs).toLocaleString())
 				if (nextTs != -1L) {
-					val intent = createAlarmIntent(nextTs)
-					pendingAlarmIntent = intent
+					pendingAlarmIntent = createAlarmIntent(nextTs)
 					nextAlarmTime = nextTs
 				}
 			}
@@ -397,7 +393,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 		// The fixed request code and target mean a rebuilt intent matches the one registered with
 		// AlarmManager. That lets cancel work after a restart, and only one such alarm exists at a
 		// time.
-		val alarmIntent = PendingIntent.getBroadcast(
+		return PendingIntent.getBroadcast(
 			applicationContext,
 			192837,
 			clockIntent,
@@ -405,7 +401,6 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 				PendingIntent.FLAG_UPDATE_CURRENT
 			)
 		)
-		return alarmIntent
 	}
 
 	private fun disableAlarm() {
@@ -477,7 +472,7 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
             )
 
 			val mainIntent = Intent(this@TorritorService, TorritorActivity2::class.java)
-			mainIntent.setAction("android.intent.action.MAIN")
+			mainIntent.setAction(Intent.ACTION_MAIN)
             setContentIntent(
                 PendingIntent.getActivity(
                     this@TorritorService, 0,
@@ -496,10 +491,10 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 		} else {
 			val calendar = Calendar.getInstance()
 			// round minutes to next interval
-			val minute2 = calendar[Calendar.MINUTE]
+			val currentMinute = calendar[Calendar.MINUTE]
 			// Round down to the interval, then add one interval. At 17 minutes past with interval
 			// 15 this gives 15 + 15 = :30; with interval 60 it gives the next full hour.
-			val minute = (minute2 / intervalMinutes) * intervalMinutes
+			val minute = (currentMinute / intervalMinutes) * intervalMinutes
 			calendar[Calendar.MINUTE] = minute
 			calendar.add(Calendar.MINUTE, intervalMinutes)
 			calendar[Calendar.SECOND] = 0
@@ -509,52 +504,50 @@ class TorritorService : Service(), AudioManager.OnAudioFocusChangeListener,
 	}
 
 	private fun computeSleepAwareTime(prefs: SharedPreferences): Long {
-		val noSpeakStartH = prefs.getInt("np_start_hour", 0)
-		val noSpeakStartMin = prefs.getInt("np_start_min", 0)
-		val noSpeakEndH = prefs.getInt("np_end_hour", 0)
-		val noSpeakEndMin = prefs.getInt("np_end_min", 0)
-		val noSpeakWindow = TimeRange()
-		noSpeakWindow.setStart(noSpeakStartH, noSpeakStartMin)
-		noSpeakWindow.setEnd(noSpeakEndH, noSpeakEndMin)
+		val speakStartH = prefs.getInt("np_start_hour", 0)
+		val speakStartMin = prefs.getInt("np_start_min", 0)
+		val speakEndH = prefs.getInt("np_end_hour", 0)
+		val speakEndMin = prefs.getInt("np_end_min", 0)
+		val speakWindow = TimeRange()
+		speakWindow.setStart(speakStartH, speakStartMin)
+		speakWindow.setEnd(speakEndH, speakEndMin)
 		val now = Calendar.getInstance()
-		return findNextSleepAlignedTime(now, intervalMinutes, noSpeakWindow)
+		return findNextSleepAlignedTime(now, intervalMinutes, speakWindow)
 	}
 
 	private fun findNextSleepAlignedTime(
-		now: Calendar, interval: Int, sleepRange: TimeRange
+		now: Calendar, interval: Int, speakWindow: TimeRange
 	): Long {
-		val minute2 = now[Calendar.MINUTE]
-        var isSleepTime = false
+		val currentMinute = now[Calendar.MINUTE]
+        var isSpeakTime = false
         now[Calendar.SECOND] = 0
         now[Calendar.MILLISECOND] = 0
-		var med = interval
+		var step = interval
 		// widen the step by one interval until the range accepts the time
 		do {
-			val minute = (minute2 / med) * med
+			val minute = (currentMinute / step) * step
 			now[Calendar.MINUTE] = minute
-			now.add(Calendar.MINUTE, med)
-            if (sleepRange.contains(
+			now.add(Calendar.MINUTE, step)
+            if (speakWindow.contains(
 				now[Calendar.HOUR_OF_DAY],
 				now[Calendar.MINUTE]
 			)) {
-				isSleepTime = true
+				isSpeakTime = true
 			}
-			if (!isSleepTime) {
+			if (!isSpeakTime) {
 				// Undo this try's step so the next pass starts from the same hour; only the minute
 				// field is reset at the top of the loop.
-				now.add(Calendar.MINUTE, -med)
-				med += interval
+				now.add(Calendar.MINUTE, -step)
+				step += interval
 			}
-		} while (!isSleepTime)
+		} while (!isSpeakTime)
 		logTime(now)
-		return if (isSleepTime) {
+		return if (isSpeakTime) {
             now.timeInMillis
 		} else -1
 	}
 
 	private fun logTime(now: Calendar) {
-		val hour = now[Calendar.HOUR_OF_DAY]
-		val minute = now[Calendar.MINUTE]
 		val nextTime = Date(now.timeInMillis).toLocaleString()
 		FileLogger.logInfo(nextTime)
 	}
