@@ -1,23 +1,23 @@
 package settings
 
 /**
- * The daily window in which the clock speaks, from ichh:ichm to ehh:ehm, both included. A start
- * after the end makes a window across midnight.
+ * The daily window in which the clock speaks, from startHour:startMinute to endHour:endMinute,
+ * both included. A start after the end makes a window across midnight.
  */
 class TimeRange {
-    var ichh = 7
-    var ichm = 0
-    var ehh = 21
-    var ehm = 0
+    var startHour = 7
+    var startMinute = 0
+    var endHour = 21
+    var endMinute = 0
 
     fun setStart(hour: Int, minute: Int) {
-        ichh = hour
-        ichm = minute
+        startHour = hour
+        startMinute = minute
     }
 
     fun setEnd(hour: Int, minute: Int) {
-        ehh = hour
-        ehm = minute
+        endHour = hour
+        endMinute = minute
     }
 
     fun spansMidnight(): Boolean = start() > end()
@@ -27,7 +27,7 @@ class TimeRange {
         return if (spansMidnight()) t >= start() || t <= end() else t in start()..end()
     }
 
-    private fun start() = ichh * 60 + ichm
+    private fun start() = startHour * 60 + startMinute
 
-    private fun end() = ehh * 60 + ehm
+    private fun end() = endHour * 60 + endMinute
 }

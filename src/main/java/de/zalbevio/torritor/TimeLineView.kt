@@ -65,12 +65,12 @@ class TimeLineView(context: Context, attrs: AttributeSet? = null) : View(context
             // A range past midnight, for example 22:00 to 06:00, is drawn as two pieces: 0:00 to
             // the end, then the start to 24:00.
             if (!it.spansMidnight()) {
-                startX = timeToX(it.ichh, it.ichm)
-                stopX = timeToX(it.ehh, it.ehm)
+                startX = timeToX(it.startHour, it.startMinute)
+                stopX = timeToX(it.endHour, it.endMinute)
             } 
             else {
-                canvas.drawRect(timeToX(0,0),0f,timeToX(it.ehh,it.ehm),height,fillPaint)
-                startX = timeToX(it.ichh, it.ichm)
+                canvas.drawRect(timeToX(0,0),0f,timeToX(it.endHour,it.endMinute),height,fillPaint)
+                startX = timeToX(it.startHour, it.startMinute)
                 stopX = timeToX(24,0)
             }
             canvas.drawRect(startX, 0f, stopX, height, fillPaint)
