@@ -3,6 +3,7 @@ package de.zalbevio.torritor.ui
 import android.app.TimePickerDialog
 import android.content.Intent
 import android.content.res.Configuration
+import android.media.AudioManager
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.widget.Toast
@@ -128,7 +129,6 @@ class TorritorActivity2 : AppCompatActivity() {
     @Composable
     private fun WordClock() {
         val foreground = MaterialTheme.colors.onBackground.toArgb()
-        val textStyle = MaterialTheme.typography.body1
         val modifier = Modifier.fillMaxWidth().padding(8.dp)
 
         // The factory runs once per view. update reruns when foreground changes, so a theme switch
@@ -183,11 +183,11 @@ class TorritorActivity2 : AppCompatActivity() {
     private fun ClockSwipe() {
         // The page count comes from the view model. Pages past index 2 fall back to the analog
         // clock.
-        val intervals = viewModel.languageIndex
+        val pageCount = viewModel.clockPageCount
         Column(modifier = Modifier.padding(6.dp)) {
             val pagerState = rememberPagerState()
             HorizontalPager(
-                count = intervals,
+                count = pageCount,
                 modifier = Modifier.weight(1f),
                 state = pagerState,
             ) { page ->
@@ -199,7 +199,7 @@ class TorritorActivity2 : AppCompatActivity() {
                 }
             }
             // Reading currentPage during composition makes the dots follow each swipe.
-            DotsIndicator(intervals, pagerState.currentPage, MaterialTheme.colors.onBackground, Color.Gray)
+            DotsIndicator(pageCount, pagerState.currentPage, MaterialTheme.colors.onBackground, Color.Gray)
             Spacer(modifier = Modifier.height(6.dp))
         }
     }
@@ -208,7 +208,6 @@ class TorritorActivity2 : AppCompatActivity() {
     private fun DigitalClock() {
         val highlight = MaterialTheme.colors.primary.toArgb()
         val foreground = MaterialTheme.colors.onBackground.toArgb()
-        val textStyle = MaterialTheme.typography.body1
         val modifier = Modifier.fillMaxWidth().padding(8.dp)
 
         // The highlight colour is applied in both factory and update, so a theme change reaches it
@@ -233,7 +232,6 @@ class TorritorActivity2 : AppCompatActivity() {
         val background = MaterialTheme.colors.background.toArgb()
         val highlight = MaterialTheme.colors.primary.toArgb()
         val foreground = MaterialTheme.colors.onBackground.toArgb()
-        val textStyle = MaterialTheme.typography.body1
         val modifier = Modifier.fillMaxWidth().padding(8.dp)
 
         AndroidView(
@@ -555,8 +553,8 @@ class TorritorActivity2 : AppCompatActivity() {
         // The preference is kept as a string and parsed into the stream type that the volume keys
         // control. The default applies only when the key is absent. A non-numeric stored value
         // makes toInt() throw NumberFormatException.
-        PreferenceManager.getDefaultSharedPreferences(this).getString("list_tts_stream", "3").let {
-            volumeControlStream = it?.toInt() ?: 3 /*Stream music*/
+        PreferenceManager.getDefaultSharedPreferences(this).getString("list_tts_stream", "" + AudioManager.STREAM_MUSIC).let {
+            volumeControlStream = it?.toInt() ?: AudioManager.STREAM_MUSIC
         }
 
         setContent {

@@ -106,7 +106,7 @@ LicenseCallback {
   val intervalNames: Array<String> =
       app.applicationContext.resources.getStringArray(IntervalArrays.INTERVAL_NAMES)
   val intervalState = mutableStateOf(intervalNames.first())
-  var languageIndex: Int = 2
+  var clockPageCount: Int = 2
     private set
   val checkManager = CheckManager()
   val licensingState = mutableStateOf(LicensingState.Pending)
@@ -126,7 +126,7 @@ LicenseCallback {
    * start of 07:00 (420), 08:00 (480) passes and 07:59 fails. Times do not wrap past midnight, so
    * an end before the start is always rejected.
    */
-  private fun isValidStart(hour: Int, minute: Int): Boolean {
+  private fun isValidEnd(hour: Int, minute: Int): Boolean {
     return toMinutes(hour, minute) - toMinutes(startHourState.value, startMinuteState.value) >=
         60
   }
@@ -135,7 +135,7 @@ LicenseCallback {
    * Used by setStartTime: the candidate must lie at least 60 minutes before the current end. With
    * an end of 21:00, the latest accepted start is 20:00.
    */
-  private fun isValidEnd(hour: Int, minute: Int): Boolean {
+  private fun isValidStart(hour: Int, minute: Int): Boolean {
     return toMinutes(endHourState.value, endMinuteState.value) - toMinutes(hour, minute) >=
         60
   }
@@ -185,7 +185,7 @@ LicenseCallback {
   }
 
   fun setEndTime(hour: Int, minute: Int) {
-    if (isValidStart(hour, minute)) {
+    if (isValidEnd(hour, minute)) {
       endHourState.value = hour
       endMinuteState.value = minute
       prefs.edit {
@@ -196,7 +196,7 @@ LicenseCallback {
   }
 
   fun setStartTime(hour: Int, minute: Int) {
-    if (isValidEnd(hour, minute)) {
+    if (isValidStart(hour, minute)) {
       startHourState.value = hour
       startMinuteState.value = minute
       prefs.edit {
@@ -289,7 +289,7 @@ LicenseCallback {
 
     prefs.registerOnSharedPreferenceChangeListener(this)
 
-    languageIndex = when (Locale.getDefault().language) {
+    clockPageCount = when (Locale.getDefault().language) {
         "de", "en" -> 3
       else -> 2
     }
@@ -328,7 +328,7 @@ LicenseCallback {
     }
 
     // Only the first failed check is shown, and it replaces any notification already pending.
-    TtsEngineChecker.getValue(context).collectVoices(context) { failed, _ ->
+    TtsEngineChecker.getValue(context).runChecks(context) { failed, _ ->
       if (failed.isNotEmpty()) {
         val first = failed.first()
         notificationState.value = SystemCheckNotification(first.describe(context), first)
