@@ -3,7 +3,6 @@ package de.zalbevio.torritor
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import app.torritor.FileLogger
 import common.BaseActivity
@@ -15,9 +14,9 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.about)
-        val version = findViewById<View>(IdRes.version) as TextView
+        val version = findViewById<TextView>(IdRes.version)
         version.text = getVersionName(this)
-        val label = findViewById<View>(IdRes.label) as TextView
+        val label = findViewById<TextView>(IdRes.label)
         label.text = baseAppLabel
     }
 

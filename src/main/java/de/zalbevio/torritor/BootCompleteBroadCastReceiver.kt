@@ -21,7 +21,7 @@ class BootCompleteBroadCastReceiver : BroadcastReceiver() {
 
     override fun onReceive(ctx: Context, intent: Intent) {
         try {
-            if (intent.action == "android.intent.action.BOOT_COMPLETED") {
+            if (intent.action == Intent.ACTION_BOOT_COMPLETED) {
                 // A receiver's own context may not bind; the application context may.
                 context = ctx.applicationContext
                 preferences = PreferenceManager.getDefaultSharedPreferences(ctx.applicationContext)

@@ -28,18 +28,18 @@ class AnalogClockView(context: Context, attrs: AttributeSet? = null)
     private val rightPadding = paddingRight
     
     // view size geometry
-    private var centerX: Float = 0.toFloat()
-    private var centerY: Float = 0.toFloat()
-    private var radius: Float = 0.toFloat()
-    private var hourHandLength: Float = 0.toFloat()
-    private var minuteHandLength: Float = 0.toFloat()
-    private var tickLength: Float = 0.toFloat()
+    private var centerX: Float = 0f
+    private var centerY: Float = 0f
+    private var radius: Float = 0f
+    private var hourHandLength: Float = 0f
+    private var minuteHandLength: Float = 0f
+    private var tickLength: Float = 0f
     
     private var showMinuteTicks: Boolean = true
     private val dateFormat = DateFormat.getDateInstance()
     private val date = Date()
-    private var minutesFraction: Float = 0.toFloat()
-    private var hoursFraction: Float = 0.toFloat()
+    private var minutesFraction: Float = 0f
+    private var hoursFraction: Float = 0f
 
     /**
      * [Paint] used for drawing the clock's pointers.
@@ -135,8 +135,7 @@ class AnalogClockView(context: Context, attrs: AttributeSet? = null)
      */
     private fun readAttributes(attrs: AttributeSet) {
         val ta = context.obtainStyledAttributes(attrs, StyleableAttrs.attrs)
-        // The default -0x1 is opaque white.
-        paintBG.color = ta.getColor(StyleableAttrs.bgColor, -0x1)
+        paintBG.color = ta.getColor(StyleableAttrs.bgColor, Color.WHITE)
         paintPointers.color = ta.getColor(StyleableAttrs.pointersColor, paintPointers.color)
         paintText.color = ta.getColor(StyleableAttrs.textColor, paintText.color)
         paintTicks.color = ta.getColor(StyleableAttrs.ticksColor, paintTicks.color)

@@ -43,7 +43,7 @@ class DigitalClockView(ctx: Context, attrs: AttributeSet? = null)
      * XML styled date color
      */
     @ColorInt
-    private var dateColor: Int = -0x1
+    private var dateColor: Int = Color.WHITE
     @Dimension
     private var padding = 0f
     @Dimension
@@ -69,8 +69,8 @@ class DigitalClockView(ctx: Context, attrs: AttributeSet? = null)
 
     private var width: Int = 0
     private var height: Int = 0
-    private var centerX: Float = 0.toFloat()
-    private var centerY: Float = 0.toFloat()
+    private var centerX: Float = 0f
+    private var centerY: Float = 0f
     /**
      * Formatter for standard date.
      */

@@ -2,6 +2,7 @@ package de.zalbevio.torritor.clocks
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.text.Layout
 import android.text.StaticLayout
@@ -22,14 +23,13 @@ class TextClockView(context: Context, attrs: AttributeSet?)
     private val textPaint = TextPaint().apply {
         isAntiAlias = true
         textAlign = Paint.Align.CENTER
-        // -0xffff01 is opaque blue.
-        color = -0xffff01
+        color = Color.BLUE
     }
 
     private var textWidth: Int = 0
     private var textHeight: Int = 0
-    private var textX: Float = 0.toFloat()
-    private var centerY: Float = 0.toFloat()
+    private var textX: Float = 0f
+    private var centerY: Float = 0f
     @Dimension
     private val padding = resources.getDimension(Dimens.padding)
     private var text: String? = null

@@ -35,7 +35,7 @@ abstract class TimeAwareView(context: Context, attrs: AttributeSet?) : View(cont
         override fun onReceive(context: Context, intent: Intent) {
             // Only a zone change rebuilds the calendar, using the zone from the "time-zone" extra.
             // Ticks and clock changes just redraw.
-            if (intent.action == "android.intent.action.TIMEZONE_CHANGED") {
+            if (intent.action == Intent.ACTION_TIMEZONE_CHANGED) {
                 val tz = intent.getStringExtra("time-zone")
                 mCalendar = GregorianCalendar(TimeZone.getTimeZone(tz))
                 mCalendar?.firstDayOfWeek = Calendar.SUNDAY

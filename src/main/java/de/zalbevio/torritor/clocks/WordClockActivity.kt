@@ -13,9 +13,9 @@ class WordClockActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.word_clock_view)
 
-        val wordClockView = findViewById<View>(R.id.word_clock_view1) as WordClockView
+        val wordClockView = findViewById<WordClockView>(R.id.word_clock_view1)
 
-        val spHour = findViewById<View>(R.id.spHour) as Spinner
+        val spHour = findViewById<Spinner>(R.id.spHour)
         val hourList = ArrayList<Int>()
         // Values run from 1 to 24 (i + 1), not 0 to 23, and the chosen value goes straight to
         // showTime.
@@ -29,11 +29,11 @@ class WordClockActivity : BaseActivity() {
         for (i in 0..59) {
             minList.add(i)
         }
-        val spMin = findViewById<View>(R.id.spMin) as Spinner
+        val spMin = findViewById<Spinner>(R.id.spMin)
         val adapterMin = ArrayAdapter(this, android.R.layout.simple_spinner_item, minList)
         spMin.adapter = adapterMin
 
-        val button = findViewById<View>(R.id.button1) as Button
+        val button = findViewById<Button>(R.id.button1)
         button.setOnClickListener { view -> applyTime(spHour, spMin, wordClockView, view) }
 
         // Keeps the display on while this view is visible, as a clock would.

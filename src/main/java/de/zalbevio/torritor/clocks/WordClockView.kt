@@ -101,7 +101,7 @@ class WordClockView(context: Context, attrs: AttributeSet? = null) :
                 canvas.drawText(
                     text,
                     posX,
-                    posY.toFloat(),
+                    posY,
                     if (wordTable.activeWords.contains(word)) fillPaint else dimPaint
                 )
                 // textBounds still holds this label's bounds from the getTextBounds call above.
