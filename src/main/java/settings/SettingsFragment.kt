@@ -66,18 +66,18 @@ class SettingsFragment: PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
                 val pref = findPreference<Preference>(key) ?: return
                 updateListSummary(pref)
                 if (key == "list_alarm_type") {
-                    val row = preferenceScreen
+                    val screen = preferenceScreen
                     if (sharedPreferences.getString("list_alarm_type", "alarm_type_tts") == "alarm_type_bell") {
                         val tts = findPreference<Preference>("cat_tts")
                         ttsCategory = tts
                         tts?.let {
-                            row.removePreference(it)
+                            screen.removePreference(it)
                         }
                     } else {
                         // Restores the category kept when it was removed; does nothing if it was
                         // never removed.
                         ttsCategory?.let {
-                            row.addPreference(it)
+                            screen.addPreference(it)
                         }
                     }
                 }

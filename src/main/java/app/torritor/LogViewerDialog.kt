@@ -72,8 +72,7 @@ class LogViewerDialog : DialogFragment() {
             // Lines with fewer than three tab-separated fields are skipped; text after a third tab
             // is dropped.
             if (parts.size > 2) {
-              val entry = FileLogger.LogEntry(parts[0], parts[1], parts[2])
-              entries.add(entry)
+              entries.add(FileLogger.LogEntry(parts[0], parts[1], parts[2]))
             }
           }
         }

@@ -69,9 +69,9 @@ class AdFreeView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         invalidate()
     }
 
-    fun setTextColor(i: Int) {
+    fun setTextColor(color: Int) {
         // Nothing is invalidated here; the new color shows on the next draw.
-        paint.color = i
+        paint.color = color
     }
 
 }

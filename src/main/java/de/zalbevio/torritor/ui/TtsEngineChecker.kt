@@ -12,19 +12,19 @@ class TtsEngineChecker private constructor(context: Context) {
     companion object : SynchronizedLazy<TtsEngineChecker, Context>(::TtsEngineChecker)
 
     /**
-     * Returns an empty list below TIRAMISU, so collectVoices then reports two empty collections.
+     * Returns an empty list below TIRAMISU, so runChecks then reports two empty collections.
      */
-    fun engines(): List<SystemCheck> {
-        val engines = ArrayList<SystemCheck>()
+    fun checks(): List<SystemCheck> {
+        val checks = ArrayList<SystemCheck>()
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            engines += NotificationPermission()
+            checks += NotificationPermission()
         }
 
-        return engines
+        return checks
     }
 
-    fun collectVoices(ctx: Context, cb: (Collection<SystemCheck>, Collection<SystemCheck>)->Unit) {
+    fun runChecks(ctx: Context, cb: (Collection<SystemCheck>, Collection<SystemCheck>)->Unit) {
         // Each call starts a new scope that is never cancelled, and the callback runs on a Default
         // dispatcher thread, not the caller's thread.
         CoroutineScope(Dispatchers.Default).launch {
@@ -32,10 +32,10 @@ class TtsEngineChecker private constructor(context: Context) {
             val ok = mutableListOf<SystemCheck>()
 
             withContext(Dispatchers.IO) {
-                for (engine in engines()) {
-                    when (engine.check(ctx)) {
-                        SystemCheck.CheckState.Failed -> failed += engine
-                        SystemCheck.CheckState.Ok -> ok += engine
+                for (systemCheck in checks()) {
+                    when (systemCheck.check(ctx)) {
+                        SystemCheck.CheckState.Failed -> failed += systemCheck
+                        SystemCheck.CheckState.Ok -> ok += systemCheck
                         else -> {
                             // other states are not collected
                         }
@@ -43,7 +43,7 @@ class TtsEngineChecker private constructor(context: Context) {
                 }
             }
 
-            // An engine in any other state appears in neither list.
+            // A check in any other state appears in neither list.
             cb(failed, ok)
         }
     }
