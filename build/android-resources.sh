@@ -47,7 +47,7 @@ res_dirs=(-S src/main/res)
 for dir in $T/aar-res/*/res; do res_dirs+=(-S "$dir"); done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/aapt -M src/main/AndroidManifest.xml \
   "${res_dirs[@]}" -A src/main/assets \
-  --extra-packages "$(cat $T/aar-res/packages):e:app.billing:app.anim:settings" \
+  --extra-packages "$(cat $T/aar-res/packages):app.billing:app.anim:settings" \
   -I $FRAMEWORK -F $T/resources.ap_
 # androidx.core reads ColorStateListItem_android_lStar, whose attribute was dropped above: point it
 # at the app's own lStar.

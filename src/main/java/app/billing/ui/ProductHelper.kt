@@ -5,7 +5,7 @@ import android.content.Context
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.QueryProductDetailsParams
-import e.R
+import de.zalbevio.torritor.R
 
 object ProductHelper {
     fun formatPrice(productDetails: ProductDetails): String {
