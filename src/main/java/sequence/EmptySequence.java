@@ -5,10 +5,10 @@ import java.util.Iterator;
 import java.util.Collections;
 
 /**
- * The private constructor makes a the only instance.
+ * The private constructor makes INSTANCE the only instance.
  */
 final class EmptySequence implements Sequence, IndexedSequence {
-    public static final EmptySequence a;
+    public static final EmptySequence INSTANCE;
 
     private EmptySequence() {
     }
@@ -24,6 +24,6 @@ final class EmptySequence implements Sequence, IndexedSequence {
     }
 
     static {
-        a = new EmptySequence();
+        INSTANCE = new EmptySequence();
     }
 }

@@ -5,17 +5,17 @@ import java.util.Iterator;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Builders: a is iterator {}, b is sequence {}; the block is a suspend lambda on a SequenceScope.
+ * Builders: iterator {} and sequence {}; the block is a suspend lambda on a SequenceScope.
  */
-final class k_2 {
-    private k_2() {
+final class SequenceBuilders {
+    private SequenceBuilders() {
     }
 
-    static Iterator a(Function2 block) {
+    static Iterator iterator(Function2 block) {
         return kotlin.sequences.SequencesKt.iterator(block);
     }
 
-    static Sequence b(Function2 block) {
-        return m_2.wrap(kotlin.sequences.SequencesKt.sequence(block));
+    static Sequence sequence(Function2 block) {
+        return SequenceSources.wrap(kotlin.sequences.SequencesKt.sequence(block));
     }
 }

@@ -6,11 +6,11 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Sources: c asSequence, d constrainOnce, e emptySequence, f and g generateSequence, h sequenceOf.
+ * Sources: asSequence, constrainOnce, emptySequence, the two generateSequence forms and sequenceOf.
  * The work is Kotlin's; each kind of Sequence wraps the other.
  */
-final class m_2 {
-    private m_2() {
+final class SequenceSources {
+    private SequenceSources() {
     }
 
     static Sequence wrap(kotlin.sequences.Sequence<?> sequence) {
@@ -21,27 +21,27 @@ final class m_2 {
         return sequence::iterator;
     }
 
-    static Sequence c(Iterator iterator) {
+    static Sequence asSequence(Iterator iterator) {
         return wrap(kotlin.sequences.SequencesKt.asSequence(iterator));
     }
 
-    static Sequence d(Sequence sequence) {
+    static Sequence constrainOnce(Sequence sequence) {
         return wrap(kotlin.sequences.SequencesKt.constrainOnce(unwrap(sequence)));
     }
 
-    static Sequence e() {
-        return EmptySequence.a;
+    static Sequence emptySequence() {
+        return EmptySequence.INSTANCE;
     }
 
-    static Sequence f(Object seed, Function1 next) {
+    static Sequence generateSequence(Object seed, Function1 next) {
         return wrap(kotlin.sequences.SequencesKt.generateSequence(seed, next));
     }
 
-    static Sequence g(Function0 next) {
+    static Sequence generateSequence(Function0 next) {
         return wrap(kotlin.sequences.SequencesKt.generateSequence(next));
     }
 
-    static Sequence h(Object... elements) {
+    static Sequence sequenceOf(Object... elements) {
         return wrap(kotlin.sequences.SequencesKt.sequenceOf(elements));
     }
 }

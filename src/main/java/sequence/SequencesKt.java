@@ -5,94 +5,94 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Every method only forwards its arguments unchanged to k_2, m_2 or o_2 and returns their result,
- * so null handling and exceptions come from there.
+ * Every method only forwards its arguments unchanged to SequenceBuilders, SequenceSources or
+ * SequenceOperations and returns their result, so null handling and exceptions come from there.
  */
-public abstract class SequencesKt extends o_2 {
-    public static Iterator a(kotlin.jvm.functions.Function2 block) {
-        return k_2.a(block);
+public abstract class SequencesKt extends SequenceOperations {
+    public static Iterator iterator(kotlin.jvm.functions.Function2 block) {
+        return SequenceBuilders.iterator(block);
     }
 
-    public static Sequence b(kotlin.jvm.functions.Function2 block) {
-        return k_2.b(block);
+    public static Sequence sequence(kotlin.jvm.functions.Function2 block) {
+        return SequenceBuilders.sequence(block);
     }
 
-    public static Sequence c(Iterator iterator) {
-        return m_2.c(iterator);
+    public static Sequence asSequence(Iterator iterator) {
+        return SequenceSources.asSequence(iterator);
     }
 
-    public static Sequence d(Sequence sequence) {
-        return m_2.d(sequence);
+    public static Sequence constrainOnce(Sequence sequence) {
+        return SequenceSources.constrainOnce(sequence);
     }
 
-    public static Sequence e() {
-        return m_2.e();
+    public static Sequence emptySequence() {
+        return SequenceSources.emptySequence();
     }
 
-    public static Sequence f(Object seed, kotlin.jvm.functions.Function1 next) {
-        return m_2.f(seed, next);
+    public static Sequence generateSequence(Object seed, kotlin.jvm.functions.Function1 next) {
+        return SequenceSources.generateSequence(seed, next);
     }
 
-    public static Sequence g(kotlin.jvm.functions.Function0 next) {
-        return m_2.g(next);
+    public static Sequence generateSequence(kotlin.jvm.functions.Function0 next) {
+        return SequenceSources.generateSequence(next);
     }
 
-    public static Sequence h(Object... elements) {
-        return m_2.h(elements);
+    public static Sequence sequenceOf(Object... elements) {
+        return SequenceSources.sequenceOf(elements);
     }
 
-    public static Iterable i(Sequence sequence) {
-        // The o_2 qualifier is needed: an unqualified i(sequence) here would call this method
-        // itself and recurse without end.
-        return o_2.i(sequence);
+    public static Iterable asIterable(Sequence sequence) {
+        // The SequenceOperations qualifier is needed: an unqualified asIterable(sequence) here would
+        // call this method itself and recurse without end.
+        return SequenceOperations.asIterable(sequence);
     }
 
-    public static boolean j(Sequence sequence, Object element) {
-        return o_2.j(sequence, element);
+    public static boolean contains(Sequence sequence, Object element) {
+        return SequenceOperations.contains(sequence, element);
     }
 
-    public static int k(Sequence sequence) {
-        return o_2.k(sequence);
+    public static int count(Sequence sequence) {
+        return SequenceOperations.count(sequence);
     }
 
-    public static Object l(Sequence sequence, int index) {
-        return o_2.l(sequence, index);
+    public static Object elementAt(Sequence sequence, int index) {
+        return SequenceOperations.elementAt(sequence, index);
     }
 
-    public static Sequence n(Sequence sequence, kotlin.jvm.functions.Function1 predicate) {
-        return o_2.n(sequence, predicate);
+    public static Sequence filter(Sequence sequence, kotlin.jvm.functions.Function1 predicate) {
+        return SequenceOperations.filter(sequence, predicate);
     }
 
-    public static Object q(Sequence sequence) {
-        return o_2.q(sequence);
+    public static Object first(Sequence sequence) {
+        return SequenceOperations.first(sequence);
     }
 
-    public static Sequence r(Sequence sequence, kotlin.jvm.functions.Function1 transform) {
-        return o_2.r(sequence, transform);
+    public static Sequence flatMap(Sequence sequence, kotlin.jvm.functions.Function1 transform) {
+        return SequenceOperations.flatMap(sequence, transform);
     }
 
     /**
-     * v declares the checked IOException, so callers must catch or declare it; mask and marker
-     * pass through uninterpreted.
+     * joinToString declares the checked IOException, so callers must catch or declare it; mask and
+     * marker pass through uninterpreted.
      */
-    public static String v(Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit,
+    public static String joinToString(Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit,
             CharSequence truncated, kotlin.jvm.functions.Function1 transform, int mask, Object marker) throws IOException {
-        return o_2.v(sequence, separator, prefix, postfix, limit, truncated, transform, mask, marker);
+        return SequenceOperations.joinToString(sequence, separator, prefix, postfix, limit, truncated, transform, mask, marker);
     }
 
-    public static Sequence w(Sequence sequence, kotlin.jvm.functions.Function1 transform) {
-        return o_2.w(sequence, transform);
+    public static Sequence map(Sequence sequence, kotlin.jvm.functions.Function1 transform) {
+        return SequenceOperations.map(sequence, transform);
     }
 
-    public static Sequence x(Sequence sequence, kotlin.jvm.functions.Function1 action) {
-        return o_2.x(sequence, action);
+    public static Sequence onEach(Sequence sequence, kotlin.jvm.functions.Function1 action) {
+        return SequenceOperations.onEach(sequence, action);
     }
 
-    public static Sequence y(Sequence sequence, int n) {
-        return o_2.y(sequence, n);
+    public static Sequence take(Sequence sequence, int n) {
+        return SequenceOperations.take(sequence, n);
     }
 
-    public static List z(Sequence sequence) {
-        return o_2.z(sequence);
+    public static List toList(Sequence sequence) {
+        return SequenceOperations.toList(sequence);
     }
 }
