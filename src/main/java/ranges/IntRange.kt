@@ -2,9 +2,7 @@ package ranges
 
 class IntRange(start: Int, endInclusive: Int): IntProgression(start, endInclusive, 1), ClosedRange<Int> {
     companion object {
-        private val EMPTY = IntRange(1, 0)
-
-        fun getEMPTY(): IntRange = EMPTY
+        val EMPTY: IntRange = IntRange(1, 0)
     }
 
     override val endInclusive: Int
@@ -18,7 +16,7 @@ class IntRange(start: Int, endInclusive: Int): IntProgression(start, endInclusiv
     override fun isEmpty(): Boolean = first > last
 
     /**
-     * All empty ranges are equal whatever their bounds, so IntRange(5, 2) equals getEMPTY().
+     * All empty ranges are equal whatever their bounds, so IntRange(5, 2) equals EMPTY.
      */
     override fun equals(other: Any?): Boolean = other is IntRange && ((isEmpty() && other.isEmpty())
             || (first == other.first && last == other.last))

@@ -41,8 +41,8 @@ class LibraryPartsTest {
 
     @Test
     fun emptyIntRangesAreEqualWhateverTheirBounds() {
-        assertEquals(IntRange.getEMPTY(), IntRange(5, 2))
-        assertEquals(IntRange(5, 2).hashCode(), IntRange.getEMPTY().hashCode())
+        assertEquals(IntRange.EMPTY, IntRange(5, 2))
+        assertEquals(IntRange(5, 2).hashCode(), IntRange.EMPTY.hashCode())
         assertTrue(IntRange(5, 2).isEmpty())
         assertFalse(IntRange(1, 3) == IntRange(1, 4))
         assertTrue(IntRange(1, 3).contains(3) && !IntRange(1, 3).contains(4))

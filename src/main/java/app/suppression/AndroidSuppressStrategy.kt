@@ -25,12 +25,9 @@ abstract class AndroidSuppressStrategy : ReflectiveSuppressStrategy() {
         }
 
         val sdkInt: Int? = try {
-            val nullableSdkInt = buildVersionClass
+            (buildVersionClass
                 ?.getField("SDK_INT")
-                ?.get(null)
-            nullableSdkInt
-                ?.takeIf { it is Int }
-                ?.let { it as Int }
+                ?.get(null) as? Int)
                 ?.takeIf { it > 0 }
         } catch (e: Throwable) {
             null
