@@ -1,9 +1,9 @@
 package de.zalbevio.torritor.clocks;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 import de.zalbevio.torritor.clocks.WordClockView.Word;
-import kotlin.collections.CollectionsKt;
 
 public final class EnglishWordClock extends WordClockBase {
 
@@ -33,29 +33,28 @@ public final class EnglishWordClock extends WordClockBase {
         this.getLabels().put(Word.H11, "ELEVEN");
         this.getLabels().put(Word.H12, "TWELVE");
         this.getLabels().put(Word.OCLOCK, "O'CLOCK");
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.IT_IS, Word.HALF, Word.M10}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.M15, Word.M20}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.M5, Word.MINS, Word.TO}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.PAST, Word.H1, Word.H3}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H2, Word.H4, Word.H5}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H6, Word.H7, Word.H8}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H9, Word.H10, Word.H11}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H12, Word.OCLOCK}));
+        this.getGroups().add(Arrays.asList(Word.IT_IS, Word.HALF, Word.M10));
+        this.getGroups().add(Arrays.asList(Word.M15, Word.M20));
+        this.getGroups().add(Arrays.asList(Word.M5, Word.MINS, Word.TO));
+        this.getGroups().add(Arrays.asList(Word.PAST, Word.H1, Word.H3));
+        this.getGroups().add(Arrays.asList(Word.H2, Word.H4, Word.H5));
+        this.getGroups().add(Arrays.asList(Word.H6, Word.H7, Word.H8));
+        this.getGroups().add(Arrays.asList(Word.H9, Word.H10, Word.H11));
+        this.getGroups().add(Arrays.asList(Word.H12, Word.OCLOCK));
     }
 
     @Override
-    public void update(int hours, int mins) {
-        int min = mins;
+    public void update(int hours, int min) {
         // Once the display switches to "... TO", the coming hour is named.
-        int hours_to_print = mins > 33 ? hours + 1 : hours;
+        int hoursToPrint = min > 33 ? hours + 1 : hours;
         // Range 0..11 with 0 lit as TWELVE; 11:40 gives 12 % 12 = 0, TWENTY TO TWELVE, and 10:59
         // reads ELEVEN O'CLOCK.
-        int ref1 = hours_to_print % 12;
-        HashSet words = this.getActiveWords();
+        int hour12 = hoursToPrint % 12;
+        HashSet<Word> words = this.getActiveWords();
         synchronized(words) {
             this.getActiveWords().clear();
             this.getActiveWords().add(Word.IT_IS);
-            switch(ref1) {
+            switch(hour12) {
                 case 0:
                     this.getActiveWords().add(Word.H12);
                     break;

@@ -1,9 +1,9 @@
 package de.zalbevio.torritor.clocks;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 import de.zalbevio.torritor.clocks.WordClockView.Word;
-import kotlin.collections.CollectionsKt;
 
 /**
  * Fills labels and groups once in the constructor; update only changes activeWords.
@@ -37,28 +37,27 @@ public final class GermanWordClock extends WordClockBase {
         this.getLabels().put(Word.OCLOCK, "UHR");
         this.getLabels().put(Word.AND, "UND");
         // The eight groups together hold each of the 24 labeled words exactly once.
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.IT_IS, Word.HALF, Word.M10}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.M15, Word.M5, Word.AND}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.M20, Word.MINS}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.TO, Word.PAST, Word.H1OCLOCK, Word.H1}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H2, Word.H3, Word.H4}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H5, Word.H6, Word.H7}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H8, Word.H9, Word.H10}));
-        this.getGroups().add(CollectionsKt.listOf(new Word[]{Word.H11, Word.H12, Word.OCLOCK}));
+        this.getGroups().add(Arrays.asList(Word.IT_IS, Word.HALF, Word.M10));
+        this.getGroups().add(Arrays.asList(Word.M15, Word.M5, Word.AND));
+        this.getGroups().add(Arrays.asList(Word.M20, Word.MINS));
+        this.getGroups().add(Arrays.asList(Word.TO, Word.PAST, Word.H1OCLOCK, Word.H1));
+        this.getGroups().add(Arrays.asList(Word.H2, Word.H3, Word.H4));
+        this.getGroups().add(Arrays.asList(Word.H5, Word.H6, Word.H7));
+        this.getGroups().add(Arrays.asList(Word.H8, Word.H9, Word.H10));
+        this.getGroups().add(Arrays.asList(Word.H11, Word.H12, Word.OCLOCK));
     }
 
     @Override
-    public void update(int hours, int mins) {
-        int min = mins;
+    public void update(int hours, int min) {
         // From the half hour on ("HALB"), the coming hour is named.
-        int hours_to_print = mins >= 29 ? hours + 1 : hours;
+        int hoursToPrint = min >= 29 ? hours + 1 : hours;
         // Range 0..11; 0 selects ZWÖLF, so 0:00, 12:00 and 23:45 (24 % 12) all name twelve.
-        int ref1 = hours_to_print % 12;
-        HashSet words = this.getActiveWords();
+        int hour12 = hoursToPrint % 12;
+        HashSet<Word> words = this.getActiveWords();
         synchronized(words) {
             this.getActiveWords().clear();
             this.getActiveWords().add(Word.IT_IS);
-            switch(ref1) {
+            switch(hour12) {
                 case 0:
                     this.getActiveWords().add(Word.H12);
                     break;
