@@ -115,13 +115,13 @@ class TorritorActivity2 : AppCompatActivity() {
 
     @Composable
     private fun SystemCheckNotificationCard(viewModel: TorritorViewModel) {
-        val preferenceNotification = viewModel.notificationState.value
+        val notification = viewModel.notificationState.value
         // The same null test gates the AnimatedVisibility around this card, so the card is empty
         // whenever there is no text.
-        if (preferenceNotification?.text != null) {
+        if (notification?.text != null) {
             Card(modifier = Modifier.fillMaxWidth().padding(6.dp).clickable { viewModel.resolveNotification(this@TorritorActivity2) },
                 backgroundColor = MaterialTheme.colors.primaryVariant) {
-                Text(text = preferenceNotification.text)
+                Text(text = notification.text)
             }
         }
     }
