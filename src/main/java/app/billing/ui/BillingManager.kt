@@ -134,36 +134,36 @@ class BillingManager private constructor(context: Context) {
                 .setProductList(inAppQueryPairs)
                 .build()
                 .also {
-                    billingClient.queryProductDetailsAsync(it) { billingResult0: BillingResult, productDetails0: MutableList<ProductDetails> ->
-                        if (billingResult0.responseCode == BillingClient.BillingResponseCode.OK) {
-                            val val0res = ArrayList<ProductWithPurchase>().apply {
-                                for (p in productDetails0) {
+                    billingClient.queryProductDetailsAsync(it) { inAppResult: BillingResult, inAppDetails: MutableList<ProductDetails> ->
+                        if (inAppResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                            val productsWithPurchase = ArrayList<ProductWithPurchase>().apply {
+                                for (p in inAppDetails) {
                                     productDetailsBySku[p.productId] = p
                                     add(p.toProductPurchase())
                                 }
                             }
 
                             if (subscriptionsQueryPairs.isEmpty())
-                                listener.onSuccess(val0res)
+                                listener.onSuccess(productsWithPurchase)
                             else {
                                 QueryProductDetailsParams.newBuilder()
                                     .setProductList(subscriptionsQueryPairs)
                                     .build()
                                     .also {
-                                        billingClient.queryProductDetailsAsync(it) { billingResult2: BillingResult, productDetails2: MutableList<ProductDetails> ->
-                                            if (billingResult2.responseCode == BillingClient.BillingResponseCode.OK) {
-                                                for (p in productDetails2) {
+                                        billingClient.queryProductDetailsAsync(it) { subsResult: BillingResult, subsDetails: MutableList<ProductDetails> ->
+                                            if (subsResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                                                for (p in subsDetails) {
                                                     productDetailsBySku[p.productId] = p
-                                                    val0res += p.toProductPurchase()
+                                                    productsWithPurchase += p.toProductPurchase()
                                                 }
-                                                listener.onSuccess(val0res)
+                                                listener.onSuccess(productsWithPurchase)
                                             }
                                         }
                                     }
                             }
                         } else {
-                            listener.onError(billingResult0.debugMessage)
-                            FileLogger.logInfo(billingResult0.debugMessage)
+                            listener.onError(inAppResult.debugMessage)
+                            FileLogger.logInfo(inAppResult.debugMessage)
                         }
                     }
                 }
